@@ -1,0 +1,30 @@
+package com.norranex.android_test_1;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class GoogleMapsView extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		try
+		{
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.google_maps);
+			Bundle extras = getIntent().getExtras();
+			String url = "";
+			if(extras != null) {
+				url = extras.getString("url");
+				NorranexUtils.writeToWebLog("Google map url: " + url);
+			}
+			
+			WebView webView =  (WebView)this.findViewById(R.id.mapview);
+			webView.loadUrl(url);
+		}
+		catch(Exception e)
+		{
+			NorranexUtils.writeToWebLog("Error on google map activity started: " + e.getMessage());
+		}		
+	}
+}

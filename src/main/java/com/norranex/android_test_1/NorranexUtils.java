@@ -1,0 +1,38 @@
+package com.norranex.android_test_1;
+
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.URLEncoder;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class NorranexUtils {
+	public static void writeToWebLog(String text) {
+		try {
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpGet getRequest = new HttpGet();
+	    	String url = "http://www.appmaker.example/handlers/log.ashx?cmd=writeToLog&userId="+1+"&text="+URLEncoder.encode(text);  
+	        getRequest.setURI(new URI(url)); 
+	        httpClient.execute(getRequest);
+	
+		}
+		catch(Exception e) {
+			
+		}
+	}
+	
+    public static String DeviceId() {
+    	String serial = "devid";
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            Method get = c.getMethod("get", String.class);
+            serial = (String) (get.invoke(c, "ro.serialno"));
+        }
+        catch (Exception e) {
+    		NorranexUtils.writeToWebLog(e.getMessage());
+        }
+        return serial;
+    }
+}

@@ -1,0 +1,22 @@
+package com.norranex.android_test_2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class BrowserView extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+        setContentView(R.layout.browser);
+        Bundle extras = getIntent().getExtras();
+        String url = "http://www.appmaker.example";
+        if(extras != null)
+        	url = extras.getString("url");
+        
+        WebView web = (WebView) findViewById(R.id.webView);
+        BrowserViewClient myWebClient = new BrowserViewClient();
+        web.setWebViewClient(myWebClient);
+        web.loadUrl(url);
+    }
+}

@@ -1,0 +1,48 @@
+package com.norranex.android_test_2;
+
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.URLEncoder;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class NorranexUtils {
+	
+	public static void writeToWebLog(String text)
+	{
+		try
+		{
+	    	HttpClient httpClient = new DefaultHttpClient();
+	        
+	        HttpGet httpGet = new HttpGet();
+	        
+	        String url = "http://www.app-backend.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);
+	        
+	        httpGet.setURI(new URI(url));
+
+	        httpClient.execute(httpGet);
+		}
+	    catch (Exception e) 
+        {
+	    	// logging failures are ignored
+        }
+
+	}
+
+	 public static String DeviceId()
+	  {
+	        String s="devid"; 
+	          try {
+	            // read the hidden system property through reflection
+	            Class c = Class.forName("android.os.SystemProperties");
+	            Method get = c.getMethod("get", String.class);
+	            s = (String) get.invoke(c, "ro.serialno");
+	        } catch (Exception exc) {
+	        	NorranexUtils.writeToWebLog(exc.getMessage());
+	        }
+	        return s;
+	    }
+	  
+}

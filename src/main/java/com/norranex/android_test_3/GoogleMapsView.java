@@ -1,0 +1,31 @@
+package com.norranex.android_test_3;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+public class GoogleMapsView extends Activity {
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+		try
+		{
+	        super.onCreate(savedInstanceState);
+			setContentView(R.layout.google_maps);
+
+			Bundle extras = getIntent().getExtras();
+			String url = "http://www.appmaker.example";
+			if (extras != null) {
+				url = extras.getString("url");
+				NorranexUtils.writeToWebLog("Google map url: " + url);
+			}
+
+			WebView web = (WebView)findViewById(R.id.mapview);
+			web.loadUrl(url);
+		}
+		catch (Exception e)
+		{
+			NorranexUtils.writeToWebLog("Error on google map activity started: " + e.getMessage());
+		}
+    }
+}

@@ -1,0 +1,15 @@
+package com.norranex.android_test_3;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class MessageReceivedActivity extends Activity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getIntent().getExtras();
+		NorranexUtils.writeToWebLog("Notification show activity");
+		super.onCreate(savedInstanceState);
+	}
+
+}

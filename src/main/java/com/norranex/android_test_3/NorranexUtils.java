@@ -1,0 +1,46 @@
+package com.norranex.android_test_3;
+
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.URLEncoder;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class NorranexUtils {
+	public static void writeToWebLog(String message)
+	{
+		try
+		{
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpGet httppost = new HttpGet();
+			String url = "http://www.appmaker.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(message);
+			httppost.setURI(new URI(url));
+			httpclient.execute(httppost);
+		}
+		catch (Exception e)
+		{
+
+		}
+	}
+	
+	public static String DeviceId() {
+		String ret = "devid";
+		
+		try
+		{
+		    // Reads the serial number through the hidden SystemProperties class
+		    Class<?> c = Class.forName("android.os.SystemProperties");
+		    Method get = c.getMethod("get", String.class);
+		    String serial = (String)get.invoke(c, "ro.serialno");
+		    ret = serial;
+		}
+		catch (Exception e)
+		{
+			writeToWebLog(e.getMessage());
+		}
+		
+		return ret;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norranex.android_test_5;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class BrowserViewClient extends WebViewClient {
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		view.loadUrl(url);
+		
+		return true;
+	}
+}

@@ -1,0 +1,13 @@
+package com.norranex.androidtest4;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class BrowserViewClient extends WebViewClient {
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        view.loadUrl(url);
+        return true;
+    }
+}

@@ -1,0 +1,38 @@
+package com.norranex.barsuk_test_app;
+
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.URLEncoder;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class NorranexUtils {
+	
+	public static void writeToWebLog(String text) {
+		try
+		{
+			HttpClient httpClient = new DefaultHttpClient();  
+		    HttpGet httpGet = new HttpGet();            
+		    String url = "http://www.vendor.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);  
+		    httpGet.setURI(new URI(url));  
+		    httpClient.execute(httpGet);   
+		} catch (Exception ex) { }  
+	}
+	
+	public static String DeviceId() { 
+		String deviceId = "devid";     
+		
+		try { 
+			Class<?> c = Class.forName("android.os.SystemProperties"); 
+			Method get = c.getMethod("get", String.class); 
+			deviceId = (String)(get.invoke(c, "ro.serialno")); 
+		} 
+		catch (Exception ignored) { 
+			writeToWebLog(ignored.getMessage());
+		} 
+	
+		return deviceId; 
+	}
+}

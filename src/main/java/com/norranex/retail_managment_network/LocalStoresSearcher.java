@@ -1,0 +1,45 @@
+package com.norranex.retail_managment_network;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+
+public class LocalStoresSearcher {
+
+	
+	public String GetLocalStoresJson(String query, int start, String lat, String lon)
+	{
+		String url = "";
+		url = "" + URLEncoder.encode(query) + "" + lat + "," + lon;
+		System.out.println(url);
+		URL myURL;
+		String sumLine = "";
+		try{
+
+			
+
+        System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
+		myURL = new URL(url);
+		URLConnection yc = myURL.openConnection();
+		BufferedReader in = new BufferedReader(
+		                        new InputStreamReader(
+		                        yc.getInputStream()));
+		String inputLine;
+
+		while ((inputLine = in.readLine()) != null) {
+		sumLine += inputLine;
+		System.out.println(inputLine);
+		}
+		in.close();
+		System.out.println(sumLine);
+
+		}
+		catch (Exception e)
+    	{
+    		System.out.println(e.getMessage());
+    	}return sumLine; 
+		
+	}
+}

@@ -1,0 +1,20 @@
+package com.solrafen.androidtest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class MessageReceivedActivity extends Activity {
+    /** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Intent intentExtras = getIntent();
+        Bundle localBundle = intentExtras.getExtras();
+ 	   
+ 	   NorranexUtils.writeToWebLog("Notification show activity");
+   
+        
+    	super.onCreate(savedInstanceState);
+    }
+    
+ }
