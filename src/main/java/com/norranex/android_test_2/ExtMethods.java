@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 
 import com.phonegap.DroidGap;
+import com.norranex.android_test_1.MyBase64;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -12,7 +12,13 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 
 import com.phonegap.DroidGap;
+import com.norranex.android_test_1.MyBase64;
+import com.norranex.barsuk_test_app.GoogleMapsView;
+import com.norranex.barsuk_test_app.HtmlView;
+import com.norranex.barsuk_test_app.LocalStoresSearcher;
 import com.norranex.barsuk_test_app.NorranexUtils;
+import com.norranex.barsuk_test_app.OnlineStore;
+import com.norranex.barsuk_test_app.OnlineStoresSearcher;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

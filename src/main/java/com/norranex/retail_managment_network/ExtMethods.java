@@ -13,6 +13,9 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 
 import com.phonegap.DroidGap;
+import com.norranex.android_test_1.MyBase64;
+import com.norranex.barsuk_test_app.BrowserView;
+import com.norranex.barsuk_test_app.CameraView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

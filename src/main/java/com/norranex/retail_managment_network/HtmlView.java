@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.norranex.barsuk_test_app.BrowserViewClient;
+
 public class HtmlView extends Activity {
 
 	@Override

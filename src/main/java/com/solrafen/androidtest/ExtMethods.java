@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 
 import com.phonegap.DroidGap;
+import com.norranex.android_test_1.MyBase64;
+import com.norranex.barsuk_test_app.BrowserView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

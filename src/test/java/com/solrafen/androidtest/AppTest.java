@@ -1,0 +1,6 @@
+package com.solrafen.androidtest;
+
+import com.norranex.AppJobs;
+
+public class AppTest extends AppJobs {
+}

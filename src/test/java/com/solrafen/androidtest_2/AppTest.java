@@ -1,0 +1,6 @@
+package com.solrafen.androidtest_2;
+
+import com.norranex.AppJobs;
+
+public class AppTest extends AppJobs {
+}
