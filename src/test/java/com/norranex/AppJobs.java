@@ -1,6 +1,7 @@
 package com.norranex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 // The jobs every app offers, run through the MainActivity of the app whose package the subclass is in
 @RunWith(AppTestRunner.class)
 public abstract class AppJobs {
+
+	protected static final String PROCESSOR = "http://beta2.processor.example";
+	protected static final String REQUEST = PROCESSOR + "/RequestProcessor.ashx?request=";
 
 	protected final String pkg = getClass().getPackage().getName();
 	protected Activity activity;
@@ -46,5 +50,45 @@ public abstract class AppJobs {
 	public void start() throws Exception {
 		assertEquals("file:///android_asset/www/index.html", shadowOf(appView).getLastLoadedUrl());
 		assertTrue(Class.forName(pkg + ".ExtMethods").isInstance(ext));
+	}
+
+	@Test
+	public void encryptAndDecrypt() throws Exception {
+		for (String text : new String[] { "cmd=login&email=a%40b.c", "{\"appId\":\"1001\",\"name\":\"Nautica ~ shop ?>\"}" }) {
+			String encrypted = (String) call("Encrypt", text);
+			assertTrue(encrypted, encrypted.matches("[A-Za-z0-9_=-]{24,}"));
+			assertEquals(text, call("Decrypt", encrypted));
+		}
+		assertTrue(((String) call("Decrypt", "bm90IGEgY2lwaGVydGV4dA==")).startsWith("Decrypt Error: "));
+	}
+
+	@Test
+	public void decryptConfig() throws Exception {
+		assertEquals("{\"appId\":\"1001\",\"processorUrl\":\"http://beta2.processor.example\"}", call("DecryptConfig"));
+	}
+
+	// The config request without preview; the solrafen apps take no preview flag and send no platform
+	protected String configUrl() throws Exception {
+		return (String) call("GetConfigUrl", PROCESSOR, "1001", "2.0", "5");
+	}
+
+	protected String platform() {
+		return "";
+	}
+
+	protected void assertRequest(String command, Object url) throws Exception {
+		assertTrue((String) url, ((String) url).startsWith(REQUEST));
+		assertEquals(command, call("Decrypt", ((String) url).substring(REQUEST.length())));
+	}
+
+	@Test
+	public void requestUrls() throws Exception {
+		assertRequest("cmd=getAppConfigExt&appDbId=1001&appVersion=2.0&iTunesVersion=5" + platform(), configUrl());
+		assertRequest("cmd=login&email=a%40b.c&password=p+w", call("GetLoginUrl", PROCESSOR + "/RequestProcessor.ashx", "a@b.c", "p w"));
+		assertRequest("cmd=getAppList&start=2&getDemoApps=true&userId=7&format=json", call("GetAppListUrl", PROCESSOR, "2", "true", "7"));
+		assertRequest("cmd=getListData&listId=list+1&appDbId=1001", call("GetListDataUrl", PROCESSOR, "list 1", "1001"));
+		assertRequest("cmd=addUser&email=a%40b.c&name=Ann+Lee&password=p%26w&location=Riga%2C+LV&latitude=56.9&longitude=24.1" + platform(),
+				call("GetSignupUrl", PROCESSOR, "a@b.c", "p&w", "Ann Lee", "Riga, LV", "56.9", "24.1"));
+		assertRequest("cmd=submitForm&appDbId=1001&formId=9&email=a@b.c&data=%7B%22q%22%3A1%7D", call("GetSubmitFormUrl", PROCESSOR, "1001", "9", "a@b.c", "{\"q\":1}"));
 	}
 }

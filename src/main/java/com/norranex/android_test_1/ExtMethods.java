@@ -51,10 +51,10 @@ public class ExtMethods {
     	String result = "";
 		try
 		{            
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		    SecretKeySpec key = new SecretKeySpec(s_key, "AES");
-		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{});
+		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 		    cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
 		    byte[] results = cipher.doFinal(inputArray);
 		    
@@ -74,10 +74,10 @@ public class ExtMethods {
     	                  
 		try
 		{            
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		    SecretKeySpec key = new SecretKeySpec(s_key, "AES");
-		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{});
+		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 		    cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
 		    byte[] results = cipher.doFinal(text.getBytes());
 		    
@@ -96,10 +96,10 @@ public class ExtMethods {
             	                
 		try
 		{  
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		    SecretKeySpec key = new SecretKeySpec(s_key, "AES");
-		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{});
+		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 		    
 		    cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
 		    byte[] decodedData = MyBase64.decode(text);
@@ -298,7 +298,7 @@ public class ExtMethods {
     }
     
     public String GetListDataUrl(String processorUrl, String listId, String appId) {
-		String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "" + appId;
+		String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + appId;
 		url = prepareUrl(processorUrl, url);
 		return url;
     }

@@ -51,10 +51,10 @@ public class ExtMethods {
 	public String DecryptFromBytes(byte[] inputArray) {
 		String result = "";
 		try {
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
-			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {});
+			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 			byte[] results = cipher.doFinal(inputArray); 
 			result = new String(results);
@@ -68,10 +68,10 @@ public class ExtMethods {
 	public String Encrypt(String text) {
 		String result = "";
 		try {
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
-			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {});
+			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 			byte[] results = cipher.doFinal(text.getBytes());
 			result = MyBase64.encode(results);
@@ -84,10 +84,10 @@ public class ExtMethods {
 	public String Decrypt(String text) {
 		String result = "";
 		try {
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
-			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {});
+			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 			byte[] results = cipher.doFinal(MyBase64.decode(text)); 
 			result = new String(results);
@@ -264,7 +264,7 @@ public class ExtMethods {
 	}
 
 	public String GetListDataUrl(String processorUrl, String listId, String appId) {
-		String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "" + appId;	
+		String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + appId;	
 		return prepareUrl(processorUrl, url);
 	}
 

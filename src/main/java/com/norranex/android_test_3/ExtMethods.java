@@ -55,10 +55,12 @@ public class ExtMethods {
 		try 
 		{
 			byte[] s_key = {
+				'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'
 			};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
 			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {
+				'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'
 			});
 
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
@@ -76,10 +78,12 @@ public class ExtMethods {
 		try 
 		{
 			byte[] s_key = {
+				'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'
 			};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
 			IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {
+				'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'
 			});
 
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
@@ -97,10 +101,10 @@ public class ExtMethods {
 		String result;
 		try
 		{
-		    byte[] s_key = {};
+		    byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 		    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		    SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
-		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {});
+		    IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 
 		    cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 		    
@@ -364,7 +368,7 @@ public class ExtMethods {
 	public String GetListDataUrl(String url, String recId, String appId)
 	{
 
-		String enc = "cmd=getListData&listId=" + URLEncoder.encode(recId) + "" + appId;
+		String enc = "cmd=getListData&listId=" + URLEncoder.encode(recId) + "&appDbId=" + appId;
 
 		return this.prepareUrl(url, enc);
 

@@ -53,8 +53,8 @@ public class ExtMethods {
 
         try {
 
-            byte[] s_key = {};
-            byte[] s_initVector = {};
+            byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
+            byte[] s_initVector = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
@@ -77,9 +77,9 @@ public class ExtMethods {
         String result = "";
 
         try {
-            byte[] s_key = {};
+            byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 
-            byte[] s_initVector = {};
+            byte[] s_initVector = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
@@ -103,8 +103,8 @@ public class ExtMethods {
 
         try {
 
-            byte[] s_key = {};
-            byte[] s_initVector = {};
+            byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
+            byte[] s_initVector = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
@@ -301,7 +301,7 @@ public class ExtMethods {
 
     public String GetListDataUrl(String fileRequestProcessor, String listId, String args) {
         String result = "";
-        String params = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "" + args;
+        String params = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + args;
 
         result = prepareUrl(fileRequestProcessor, params);
 

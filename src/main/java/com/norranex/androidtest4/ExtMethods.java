@@ -55,12 +55,12 @@ public class ExtMethods {
     public String DecryptFromBytes(byte[] inputArray){
         String  result;
         try {
-            byte[] s_key = {};
+            byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
             
             // Prepare encryptor with settings below
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
-            IvParameterSpec ivSpec = new IvParameterSpec(new byte[] { });
+            IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             byte[] results = cipher.doFinal(inputArray);
 
@@ -76,12 +76,12 @@ public class ExtMethods {
 
         String  result = "";
         try {
-            byte[] s_key = {};
+            byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
             
             // Prepare encryptor with settings below
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
-            IvParameterSpec ivSpec = new IvParameterSpec(new byte[] { });
+            IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] results = cipher.doFinal( text.getBytes() );
 
@@ -96,12 +96,12 @@ public class ExtMethods {
 
         String  result;
         try {
-            byte[] s_key = {};
+            byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
             
             // Prepare encryptor with settings below
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(s_key, "AES");
-            IvParameterSpec ivSpec = new IvParameterSpec(new byte[] { });
+            IvParameterSpec ivSpec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             byte[] results = cipher.doFinal( MyBase64.decode(text) );
 
@@ -314,7 +314,7 @@ public class ExtMethods {
     public String GetListDataUrl(    String processorUrl,
 					String listId, String appId) {
 
-        String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "" + appId;
+        String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + appId;
 
         return prepareUrl(processorUrl, url);
     }

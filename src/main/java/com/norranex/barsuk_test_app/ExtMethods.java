@@ -54,11 +54,11 @@ public class ExtMethods
             String res = "";
             try
             {
-                byte[] keyArray = new byte[]{};
+                byte[] keyArray = new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 
                 Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 SecretKeySpec k = new SecretKeySpec(keyArray, "AES");
-                IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+                IvParameterSpec iv = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
                 
                 c.init(Cipher.DECRYPT_MODE, k, iv);
                 byte[] results = c.doFinal(inputArray);
@@ -78,11 +78,11 @@ public class ExtMethods
 
                 try
                 {
-                    byte[] keyArray = new byte[]{};
+                    byte[] keyArray = new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 
                     Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
                     SecretKeySpec k = new SecretKeySpec(keyArray, "AES");                    
-                    IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+                    IvParameterSpec iv = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 
                     c.init(Cipher.ENCRYPT_MODE, k, iv);
                     byte[] results = c.doFinal(source.getBytes());
@@ -100,11 +100,11 @@ public class ExtMethods
             String res = "";
             try
             {
-                byte[] keyArray = new byte[]{};
+                byte[] keyArray = new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 
                 Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 SecretKeySpec k = new SecretKeySpec(keyArray, "AES");
-                IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+                IvParameterSpec iv = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 
                 c.init(Cipher.DECRYPT_MODE, k, iv);
                 byte[] results = c.doFinal(MyBase64.decode(source));
@@ -315,7 +315,7 @@ public class ExtMethods
 
         public String GetListDataUrl(String processorUrl, String listId, String appId)
         {
-            String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "" + appId;
+            String url = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + appId;
             return prepareUrl(processorUrl, url);
         }
         

@@ -54,11 +54,11 @@ public class ExtMethods {
 		String decryptStr = "";
 
 		try {
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher keyCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec secretKey = new SecretKeySpec(s_key, "AES");
 
-			byte[] s_iv = {};
+			byte[] s_iv = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 			IvParameterSpec iv = new IvParameterSpec(s_iv);
 			keyCipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
 
@@ -75,11 +75,11 @@ public class ExtMethods {
 		String keystring = "";
 
 		try {
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher keyCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec secretKey = new SecretKeySpec(s_key, "AES");
 
-			byte[] s_iv = {};
+			byte[] s_iv = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 			IvParameterSpec iv = new IvParameterSpec(s_iv);
 			keyCipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 
@@ -95,11 +95,11 @@ public class ExtMethods {
 		String output = "";
 
 		try {
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher keyCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec secretKey = new SecretKeySpec(s_key, "AES");
 
-			byte[] s_iv = {};
+			byte[] s_iv = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 			IvParameterSpec iv = new IvParameterSpec(s_iv);
 
 			keyCipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
@@ -278,7 +278,7 @@ public class ExtMethods {
 	}
 	
 	public String GetListDataUrl(String url, String listName, String formId) {
-		String command = "cmd=getListData&listId=" + URLEncoder.encode(listName) + "" + formId;
+		String command = "cmd=getListData&listId=" + URLEncoder.encode(listName) + "&appDbId=" + formId;
 		String finalUrl = prepareUrl(url, command);
 		return finalUrl;
 	}

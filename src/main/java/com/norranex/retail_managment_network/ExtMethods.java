@@ -50,12 +50,12 @@ public class ExtMethods {
         mGap = gap;
     }
     public String DecryptFromBytes(byte[] encryptedBytes){
-    	String s_key = "";
+    	String s_key = "norranex-aes-key";
 	    String output = "";
 	    try{
 	    	Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 	    	SecretKeySpec keyspec = new SecretKeySpec(s_key.getBytes(), "AES");
-			IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+			IvParameterSpec iv = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 	        cipher.init(Cipher.DECRYPT_MODE, keyspec, iv);
 	        byte[] decrypted = cipher.doFinal(encryptedBytes);
 	        output = new String(decrypted);
@@ -69,12 +69,12 @@ public class ExtMethods {
     
     
     public String Encrypt(String input){
-    	String s_key = "";
+    	String s_key = "norranex-aes-key";
     	String output = "";
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec keyspec = new SecretKeySpec(s_key.getBytes(),"AES");
-			IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+			IvParameterSpec iv = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 			cipher.init(Cipher.ENCRYPT_MODE, keyspec, iv);
 			byte[] buff = cipher.doFinal(input.getBytes());
 			output = MyBase64.encode(buff);
@@ -85,12 +85,12 @@ public class ExtMethods {
     
     
     public String Decrypt(String input){
-    	String s_key = "";
+    	String s_key = "norranex-aes-key";
     	String output = "";
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec keyspec = new SecretKeySpec(s_key.getBytes(),"AES");
-			IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+			IvParameterSpec iv = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 			cipher.init(Cipher.DECRYPT_MODE, keyspec, iv);
 			byte[] buff = cipher.doFinal(MyBase64.decode(input));
 			output = new String(buff);
@@ -285,7 +285,7 @@ public class ExtMethods {
     
     public String GetListDataUrl(String baseUrl, String listId, String appDbId)
     {
-    	String urlstr = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "" + appDbId;
+    	String urlstr = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + appDbId;
         return prepareUrl(baseUrl, urlstr);
     	
     }

@@ -33,10 +33,10 @@ public class ExtMethods {
 	{
 		String s_plaintext = "";
 		try {
-			byte[] s_key={};
+			byte[] s_key={'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec secretKey = new SecretKeySpec(s_key, "AES");
-			IvParameterSpec IVspec = new IvParameterSpec(new byte[] {});
+			IvParameterSpec IVspec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, IVspec);
 			byte[] original = cipher.doFinal(inputArray);
 			String originalString = new String(original);
@@ -52,10 +52,10 @@ public class ExtMethods {
 		  String s_base64value = "";
 		  try
 		  {
-			byte[] s_key={};
+			byte[] s_key={'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");  
 			SecretKeySpec secretKey = new SecretKeySpec(s_key, "AES");   
-			IvParameterSpec IVspec = new IvParameterSpec(new byte[]{});  
+			IvParameterSpec IVspec = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});  
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, IVspec);  
 			byte[] encrypted = cipher.doFinal(input.getBytes());
 			s_base64value = MyBase64.encode(encrypted);
@@ -69,10 +69,10 @@ public class ExtMethods {
 	 public String Decrypt(String input){
 		 String s_plaintext = "";
 		 try{
-			byte[] s_key={};
+			byte[] s_key={'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");  
 			SecretKeySpec secretKey = new SecretKeySpec(s_key, "AES");   
-			IvParameterSpec IVspec = new IvParameterSpec(new byte[]{});  
+			IvParameterSpec IVspec = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});  
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, IVspec);  
 			byte[] original = cipher.doFinal(MyBase64.decode(input));
 			String originalString = new String(original);
@@ -149,7 +149,7 @@ public class ExtMethods {
 
 	    public String GetListDataUrl( String aUrl,String ListId, String AppId)
 	    {
-		     String lcmdString = "cmd=getListData&listId=" + URLEncoder.encode(ListId)+""+AppId;
+		     String lcmdString = "cmd=getListData&listId=" + URLEncoder.encode(ListId)+"&appDbId="+AppId;
 		     
 			return prepareUrl(aUrl, lcmdString);
 	    }

@@ -32,11 +32,11 @@ public class ExtMethods {
 	public String DecryptFromBytes(byte[] inputArray ){
 		String result = "";
 		try{
-			byte[] s_key = { };
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec key = new SecretKeySpec(s_key, "AES");
-			byte[] iv = { };
+			byte[] iv = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 			IvParameterSpec ips = new IvParameterSpec(iv);
 			cipher.init(Cipher.DECRYPT_MODE, key, ips);
 
@@ -53,11 +53,11 @@ public class ExtMethods {
 		
 		String result = "";		
 		try{
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec key = new SecretKeySpec(s_key, "AES");
-			byte[] iv = { };
+			byte[] iv = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 			IvParameterSpec ips = new IvParameterSpec(iv);
 			cipher.init(Cipher.ENCRYPT_MODE, key, ips);
 
@@ -73,11 +73,11 @@ public class ExtMethods {
 		
 		String result = "";
 		try{
-			byte[] s_key = {};
+			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
 
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			SecretKeySpec key = new SecretKeySpec(s_key, "AES");
-			byte[] iv = { };
+			byte[] iv = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'};
 			IvParameterSpec ips = new IvParameterSpec(iv);
 			cipher.init(Cipher.DECRYPT_MODE, key, ips);
 
@@ -153,7 +153,7 @@ public class ExtMethods {
 	
 	public String GetListDataUrl(String processorUrl, String listId, String appId){
 		
-		String originalUrl = "cmd=getListData&listId=" + URLEncoder.encode(listId) +  "" + appId;
+		String originalUrl = "cmd=getListData&listId=" + URLEncoder.encode(listId) +  "&appDbId=" + appId;
 		return  prepareUrl(processorUrl, originalUrl);
 	}
 	

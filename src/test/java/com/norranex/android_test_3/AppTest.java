@@ -1,6 +1,6 @@
 package com.norranex.android_test_3;
 
-import com.norranex.AppJobs;
+import com.norranex.NorranexAppJobs;
 
-public class AppTest extends AppJobs {
+public class AppTest extends NorranexAppJobs {
 }

@@ -1,6 +1,6 @@
 package com.norranex.barsuk_test_app;
 
-import com.norranex.AppJobs;
+import com.norranex.NorranexAppJobs;
 
-public class AppTest extends AppJobs {
+public class AppTest extends NorranexAppJobs {
 }

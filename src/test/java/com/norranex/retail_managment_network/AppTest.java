@@ -1,6 +1,6 @@
 package com.norranex.retail_managment_network;
 
-import com.norranex.AppJobs;
+import com.norranex.NorranexAppJobs;
 
-public class AppTest extends AppJobs {
+public class AppTest extends NorranexAppJobs {
 }
