@@ -6,12 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.norranex.stubserver.StubServer;
+
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +37,11 @@ public abstract class AppJobs {
 	protected Activity activity;
 	protected WebView appView;
 	protected Object ext;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StubServer.start();
+	}
 
 	@Before
 	public void startApp() throws Exception {
@@ -90,5 +105,45 @@ public abstract class AppJobs {
 		assertRequest("cmd=addUser&email=a%40b.c&name=Ann+Lee&password=p%26w&location=Riga%2C+LV&latitude=56.9&longitude=24.1" + platform(),
 				call("GetSignupUrl", PROCESSOR, "a@b.c", "p&w", "Ann Lee", "Riga, LV", "56.9", "24.1"));
 		assertRequest("cmd=submitForm&appDbId=1001&formId=9&email=a@b.c&data=%7B%22q%22%3A1%7D", call("GetSubmitFormUrl", PROCESSOR, "1001", "9", "a@b.c", "{\"q\":1}"));
+	}
+
+	@Test
+	public void registerForNotification() throws Exception {
+		assertEquals("Try to notification; start service; ", call("RegisterForNotification"));
+		Intent register = shadowOf(activity).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+		assertEquals("com.google.android.gsf", register.getPackage());
+		assertTrue(register.getParcelableExtra("app") instanceof PendingIntent);
+		assertTrue(register.hasExtra("sender"));
+	}
+
+	// Plays Google's C2DM service, which answers the app with broadcasts
+	private void c2dm(String action, String key, String value) {
+		activity.sendBroadcast(new Intent("com.google.android.c2dm.intent." + action).addCategory(pkg).putExtra(key, value));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void registrationId() throws Exception {
+		c2dm("REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
+		assertEquals("", call("GetRegistrationId"));
+		c2dm("REGISTRATION", "registration_id", "APA91b-" + pkg);
+		assertEquals("APA91b-" + pkg, call("GetRegistrationId"));
+		assertEquals("", call("UnregisterForNotification"));
+	}
+
+	@Test
+	public void receivedMessage() throws Exception {
+		c2dm("RECEIVE", "message", "Sale starts today");
+		List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("New message", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Sale starts today", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+		Intent show = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		assertTrue(show.getComponent().getClassName().endsWith(".MessageReceivedActivity"));
+		assertEquals("Sale starts today", show.getStringExtra("message"));
+		StubServer.log().clear();
+		Robolectric.buildActivity(Class.forName(show.getComponent().getClassName()).asSubclass(Activity.class), show).create();
+		assertEquals("Notification show activity", StubServer.log().get(0));
 	}
 }

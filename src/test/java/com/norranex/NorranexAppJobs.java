@@ -7,18 +7,12 @@ import com.norranex.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The jobs only the eight norranex apps offer
 public abstract class NorranexAppJobs extends AppJobs {
 
 	private static final String CONFIG = "{\"appId\":\"1001\",\"name\":\"Barsuk Shop\",\"tabs\":[\"News\",\"Stores\",\"Contact\"],\"color\":\"#336699\"}";
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
 
 	@Override
 	protected String configUrl() throws Exception {

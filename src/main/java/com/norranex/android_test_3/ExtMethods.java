@@ -402,6 +402,7 @@ public class ExtMethods {
 		{
 			res = "Try to notification; ";
 			Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			intent.setPackage("com.google.android.gsf");
 			intent.putExtra("app", PendingIntent.getBroadcast(mGap, 0, new Intent(), 0));
 			intent.putExtra("sender", "");
 			mGap.startService(intent);

@@ -336,6 +336,7 @@ public class ExtMethods {
         try {
             result = "Try to notification; ";
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            registrationIntent.setPackage("com.google.android.gsf");
             // Sets the app name in the intent
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(mGap, 0, new Intent(), 0));
             registrationIntent.putExtra("sender", "");

@@ -347,6 +347,7 @@ public class ExtMethods {
             result = "Try to notification; ";
 
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            registrationIntent.setPackage("com.google.android.gsf");
 
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(mGap, 0, new Intent(), 0));
             registrationIntent.putExtra("sender", "");

@@ -351,6 +351,7 @@ public class ExtMethods
             {
                 res = "Try to notification; ";
                 Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                registrationIntent.setPackage("com.google.android.gsf");
                 // Identifies the application.
                 registrationIntent.putExtra("app",
                 PendingIntent.getBroadcast(this.mGap, 0, new Intent(), 0));
