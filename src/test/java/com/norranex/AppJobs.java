@@ -47,8 +47,20 @@ public abstract class AppJobs {
 	public void startApp() throws Exception {
 		Class<? extends Activity> main = Class.forName(pkg + ".MainActivity").asSubclass(Activity.class);
 		activity = Robolectric.buildActivity(main).setup().get();
-		appView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		appView = webViewOf(activity);
 		ext = shadowOf(appView).getJavascriptInterface("ExtMethods");
+	}
+
+	protected static WebView webViewOf(Activity screen) {
+		return (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	// Builds the screen the app started last, checking that it is the expected one
+	protected Activity startedScreen(String name) throws Exception {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		String className = intent.getComponent().getClassName();
+		assertTrue(className, className.endsWith("." + name));
+		return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	// Calls an ExtMethods job by name, as the JavaScript bridge does
@@ -140,10 +152,19 @@ public abstract class AppJobs {
 		assertEquals("New message", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Sale starts today", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
 		Intent show = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-		assertTrue(show.getComponent().getClassName().endsWith(".MessageReceivedActivity"));
 		assertEquals("Sale starts today", show.getStringExtra("message"));
 		StubServer.log().clear();
-		Robolectric.buildActivity(Class.forName(show.getComponent().getClassName()).asSubclass(Activity.class), show).create();
+		activity.startActivity(show);
+		startedScreen("MessageReceivedActivity");
 		assertEquals("Notification show activity", StubServer.log().get(0));
+	}
+
+	@Test
+	public void showWebPage() throws Exception {
+		call("ShowWebPage", "http://shop.example/");
+		WebView web = webViewOf(startedScreen("BrowserView"));
+		assertEquals("http://shop.example/", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/next"));
+		assertEquals("http://shop.example/next", shadowOf(web).getLastLoadedUrl());
 	}
 }

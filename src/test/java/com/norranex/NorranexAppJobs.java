@@ -1,13 +1,29 @@
 package com.norranex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.DatePicker;
 
 import com.norranex.stubserver.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView.LoadData;
 
 // The jobs only the eight norranex apps offer
 public abstract class NorranexAppJobs extends AppJobs {
@@ -62,9 +78,66 @@ public abstract class NorranexAppJobs extends AppJobs {
 	}
 
 	@Test
-	public void logReachesLogHandler() throws Exception {
+	public void showGoogleMap() throws Exception {
 		String url = "http://maps.example/?q=" + pkg;
 		call("ShowGoogleMap", url);
 		assertTrue(StubServer.log().contains("Google map url: " + url));
+		assertEquals(url, shadowOf(webViewOf(startedScreen("GoogleMapsView"))).getLastLoadedUrl());
+	}
+
+	@Test
+	public void showHtmlPage() throws Exception {
+		String html = "<html><body><h1>Menu</h1></body></html>";
+		call("ShowHtmlPage", html);
+		LoadData loaded = shadowOf(webViewOf(startedScreen("HtmlView"))).getLastLoadData();
+		assertEquals(html, loaded.data);
+		assertEquals("text/html", loaded.mimeType);
+	}
+
+	@Test
+	public void showDateTimeDialog() throws Exception {
+		call("ShowDateTimeDialog");
+		DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR), picker.getYear());
+		assertEquals(today.get(Calendar.MONTH), picker.getMonth());
+		assertEquals(today.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+	}
+
+	@Test
+	public void startCamera() throws Exception {
+		call("StartCamera", "email", "Shelf photo", "shop@barsuk.example");
+		Intent start = shadowOf(activity).peekNextStartedActivity();
+		assertEquals("email", start.getStringExtra("type"));
+		assertEquals("Shelf photo", start.getStringExtra("subject"));
+		assertEquals("shop@barsuk.example", start.getStringExtra("email"));
+		Activity camera = startedScreen("CameraView");
+		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("image.jpg", output.getLastPathSegment());
+		Files.write(new File(output.getPath()).toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		Intent chooser = shadowOf(camera).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Shelf photo", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertArrayEquals(new String[] { "shop@barsuk.example" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals(output, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("image/jpeg", send.getType());
+
+		activity.startActivity(start);
+		Activity cancelled = startedScreen("CameraView");
+		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+	}
+
+	@Test
+	public void openMarket() throws Exception {
+		call("OpenMarket");
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=" + pkg, market.getDataString());
 	}
 }

@@ -78,7 +78,7 @@ public class CameraView extends Activity
                			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
                			sendIntent.putExtra(Intent.EXTRA_TEXT, "Photo from Android device");
                			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-               			sendIntent.setType("jpeg/image");
+               			sendIntent.setType("image/jpeg");
                			try {
                				startActivity(Intent.createChooser(sendIntent, "Send mail..."));               		
                			} catch(android.content.ActivityNotFoundException ex) {

@@ -71,7 +71,7 @@ public class CameraView extends Activity {
 						  sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { this.email });     
 						  sendIntent.putExtra(Intent.EXTRA_TEXT, "Photo from Android device");
 						  sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));    
-						  sendIntent.setType("jpeg/image");  
+						  sendIntent.setType("image/jpeg");  
 						  
 						  try {  
 						    // the user can choose the email client  

@@ -83,7 +83,7 @@ public class CameraView extends Activity {
 			 			sendIntent.putExtra(Intent.EXTRA_EMAIL, to);
 			 			sendIntent.putExtra(Intent.EXTRA_TEXT, "Photo from Android device");
 			 			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			 			sendIntent.setType("jpeg/image");
+			 			sendIntent.setType("image/jpeg");
 			 			try {
 			 				startActivity(Intent.createChooser(sendIntent, "Send mail..."));
 			 			}

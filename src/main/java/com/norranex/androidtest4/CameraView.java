@@ -84,7 +84,7 @@ public class CameraView extends Activity {
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { this.email });
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "Photo from Android device");
                         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-                        emailIntent.setType("jpeg/image");
+                        emailIntent.setType("image/jpeg");
                         try{
                             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         } catch (ActivityNotFoundException ex) {

@@ -83,7 +83,7 @@ public class CameraView extends Activity {
 	            		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
 	            		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Photo from Android device");
 	            		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath)));
-	            		emailIntent.setType("jpeg/image");
+	            		emailIntent.setType("image/jpeg");
 	            		
 	            		try {
 	            			startActivity(Intent.createChooser(emailIntent, "Send mail..."));
