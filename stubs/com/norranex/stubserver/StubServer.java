@@ -105,7 +105,7 @@ public class StubServer {
 					reply(exchange, 200, URLEncoder.encode(config, "UTF-8"));
 				}
 			} else if ("getOnlineStores".equals(cmd)) {
-				reply(exchange, 200, storesXml(query.get("query")));
+				reply(exchange, 200, storesXml(query.get("query"), start(query)));
 			} else {
 				reply(exchange, 404, "");
 			}
@@ -115,17 +115,23 @@ public class StubServer {
 			System.out.println("[log " + query.get("userId") + "] " + text);
 			reply(exchange, 200, "OK");
 		} else if (path.equals("/ajax/services/search/local")) {
-			reply(exchange, 200, placesJson(query.get("q"), query.get("sll")));
+			reply(exchange, 200, placesJson(query.get("q"), query.get("sll"), start(query)));
 		} else {
 			reply(exchange, 404, "");
 		}
 	}
 
-	private String storesXml(String text) {
+	// How many of the found results a search skips
+	private static int start(Map<String, String> query) {
+		return query.containsKey("start") ? Integer.parseInt(query.get("start")) : 0;
+	}
+
+	private String storesXml(String text, int start) {
 		String q = text == null ? "" : text.toLowerCase();
 		StringBuilder xml = new StringBuilder("<stores>");
+		int found = 0;
 		for (String[] store : stores) {
-			if (store[1].toLowerCase().contains(q) || store[2].toLowerCase().contains(q)) {
+			if ((store[1].toLowerCase().contains(q) || store[2].toLowerCase().contains(q)) && found++ >= start) {
 				xml.append("<store><url>").append(xmlText(store[0])).append("</url><headline>").append(xmlText(store[1]))
 						.append("</headline><description>").append(xmlText(store[2])).append("</description></store>");
 			}
@@ -133,7 +139,7 @@ public class StubServer {
 		return xml.append("</stores>").toString();
 	}
 
-	private String placesJson(String text, String sll) {
+	private String placesJson(String text, String sll, int start) {
 		String q = text == null ? "" : text.toLowerCase();
 		String[] at = (sll == null ? "0,0" : sll).split(",");
 		final double lat = Double.parseDouble(at[0]);
@@ -146,9 +152,9 @@ public class StubServer {
 		}
 		found.sort(Comparator.comparingDouble(p -> Math.hypot(Double.parseDouble(p[2]) - lat, Double.parseDouble(p[3]) - lng)));
 		StringBuilder json = new StringBuilder("{\"responseData\":{\"results\":[");
-		for (int i = 0; i < found.size(); i++) {
+		for (int i = start; i < found.size(); i++) {
 			String[] p = found.get(i);
-			json.append(i > 0 ? "," : "").append("{\"titleNoFormatting\":").append(jsonText(p[0])).append(",\"streetAddress\":")
+			json.append(i > start ? "," : "").append("{\"titleNoFormatting\":").append(jsonText(p[0])).append(",\"streetAddress\":")
 					.append(jsonText(p[1])).append(",\"lat\":").append(jsonText(p[2])).append(",\"lng\":").append(jsonText(p[3])).append("}");
 		}
 		return json.append("]},\"responseDetails\":null,\"responseStatus\":200}").toString();

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 // The jobs every app offers, run through the MainActivity of the app whose package the subclass is in
 @RunWith(AppTestRunner.class)
@@ -60,6 +61,14 @@ public abstract class AppJobs {
 		String className = intent.getComponent().getClassName();
 		assertTrue(className, className.endsWith("." + name));
 		return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	// Waits for the log handler to get a text, as the apps send their log in the background
+	protected static void awaitLog(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !StubServer.log().contains(text); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(text, StubServer.log().contains(text));
 	}
 
 	// Calls an ExtMethods job by name, as the JavaScript bridge does
@@ -115,7 +124,7 @@ public abstract class AppJobs {
 		assertRequest("cmd=getListData&listId=list+1&appDbId=1001", call("GetListDataUrl", PROCESSOR, "list 1", "1001"));
 		assertRequest("cmd=addUser&email=a%40b.c&name=Ann+Lee&password=p%26w&location=Riga%2C+LV&latitude=56.9&longitude=24.1" + platform(),
 				call("GetSignupUrl", PROCESSOR, "a@b.c", "p&w", "Ann Lee", "Riga, LV", "56.9", "24.1"));
-		assertRequest("cmd=submitForm&appDbId=1001&formId=9&email=a@b.c&data=%7B%22q%22%3A1%7D", call("GetSubmitFormUrl", PROCESSOR, "1001", "9", "a@b.c", "{\"q\":1}"));
+		assertRequest("cmd=submitForm&appDbId=1001&formId=9&email=ann%2Bshop%40b.c&data=%7B%22q%22%3A1%7D", call("GetSubmitFormUrl", PROCESSOR, "1001", "9", "ann+shop@b.c", "{\"q\":1}"));
 	}
 
 	@Test
@@ -146,7 +155,8 @@ public abstract class AppJobs {
 	@Test
 	public void receivedMessage() throws Exception {
 		c2dm("RECEIVE", "message", "Sale starts today");
-		List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		ShadowNotificationManager manager = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		List<Notification> posted = manager.getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("New message", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Sale starts today", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
@@ -155,7 +165,10 @@ public abstract class AppJobs {
 		StubServer.log().clear();
 		activity.startActivity(show);
 		startedScreen("MessageReceivedActivity");
-		assertEquals("Notification show activity", StubServer.log().get(0));
+		awaitLog("Notification show activity");
+
+		c2dm("RECEIVE", "message", "Doors open at nine");
+		assertEquals("Doors open at nine", shadowOf(manager.getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("message"));
 	}
 
 	@Test

@@ -2,17 +2,19 @@ package com.norranex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
-
-import com.norranex.stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +23,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView.LoadData;
@@ -57,6 +60,11 @@ public abstract class NorranexAppJobs extends AppJobs {
 		assertEquals("", call("GetConfigLight", PROCESSOR, "9999", "2.0", "5", "true"));
 	}
 
+	// The package whose store searchers the app uses
+	protected String searchers() {
+		return pkg;
+	}
+
 	@Test
 	public void getOnlineStores() throws Exception {
 		JSONArray stores = new JSONObject((String) call("GetOnlineStores", "BOOTS")).getJSONArray("stores");
@@ -65,6 +73,10 @@ public abstract class NorranexAppJobs extends AppJobs {
 		assertEquals("City Shoes", stores.getJSONObject(0).getString("headline"));
 		assertEquals("Hiking boots, tents and backpacks", stores.getJSONObject(1).getString("description"));
 		assertEquals(0, new JSONObject((String) call("GetOnlineStores", "piano")).getJSONArray("stores").length());
+		Class<?> searcher = Class.forName(searchers() + ".OnlineStoresSearcher");
+		Object[] later = (Object[]) searcher.getMethod("GetOnlineStores", String.class, int.class).invoke(searcher.getConstructor().newInstance(), "BOOTS", 1);
+		assertEquals(1, later.length);
+		assertEquals("Trail Outfitters", later[0].getClass().getField("Headline").get(later[0]));
 	}
 
 	@Test
@@ -75,13 +87,19 @@ public abstract class NorranexAppJobs extends AppJobs {
 		assertEquals("Cafe Riverside", results.getJSONObject(0).getString("titleNoFormatting"));
 		assertEquals("Krasta iela 3", results.getJSONObject(0).getString("streetAddress"));
 		assertEquals("Cafe Airport", results.getJSONObject(2).getString("titleNoFormatting"));
+		Class<?> searcher = Class.forName(searchers() + ".LocalStoresSearcher");
+		String later = (String) searcher.getMethod("GetLocalStoresJson", String.class, int.class, String.class, String.class)
+				.invoke(searcher.getConstructor().newInstance(), "cafe", 1, "56.941", "24.129");
+		results = new JSONObject(later).getJSONObject("responseData").getJSONArray("results");
+		assertEquals(2, results.length());
+		assertEquals("Cafe Central", results.getJSONObject(0).getString("titleNoFormatting"));
 	}
 
 	@Test
 	public void showGoogleMap() throws Exception {
 		String url = "http://maps.example/?q=" + pkg;
 		call("ShowGoogleMap", url);
-		assertTrue(StubServer.log().contains("Google map url: " + url));
+		awaitLog("Google map url: " + url);
 		assertEquals(url, shadowOf(webViewOf(startedScreen("GoogleMapsView"))).getLastLoadedUrl());
 	}
 
@@ -97,7 +115,9 @@ public abstract class NorranexAppJobs extends AppJobs {
 	@Test
 	public void showDateTimeDialog() throws Exception {
 		call("ShowDateTimeDialog");
-		DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		DatePicker picker = dialog.getDatePicker();
 		Calendar today = Calendar.getInstance();
 		assertEquals(today.get(Calendar.YEAR), picker.getYear());
 		assertEquals(today.get(Calendar.MONTH), picker.getMonth());
@@ -126,6 +146,11 @@ public abstract class NorranexAppJobs extends AppJobs {
 		assertArrayEquals(new String[] { "shop@barsuk.example" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(output, send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("image/jpeg", send.getType());
+		assertTrue(camera.isFinishing());
+		awaitLog("Photo email start: path = " + output.getPath());
+		// rebuilt from saved state, as after a rotation, the screen waits for the photo it asked for
+		shadowOf(camera).clearNextStartedActivities();
+		assertNull(shadowOf(Robolectric.buildActivity(camera.getClass(), start).setup(new Bundle()).get()).getNextStartedActivity());
 
 		activity.startActivity(start);
 		Activity cancelled = startedScreen("CameraView");

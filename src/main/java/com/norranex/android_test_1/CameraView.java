@@ -32,7 +32,10 @@ public class CameraView extends Activity
 			email = extras.getString("email");
 		}
 		
-		takePhoto();
+		if (savedInstanceState == null)
+		{
+			takePhoto();
+		}
 	}
 	
 	private void takePhoto()
@@ -72,7 +75,7 @@ public class CameraView extends Activity
 	                	NorranexUtils.writeToWebLog("Camera image processing: " + type);
 	                	String imagePath =  path.getAbsolutePath();
                     	
-		                NorranexUtils.writeToWebLog("Photo email start: path = " + imagePath + ", email = " + email + ", subject = " + subject);
+		                NorranexUtils.writeToWebLog("Photo email start: path = " + imagePath);
                			Intent sendIntent = new Intent(Intent.ACTION_SEND);
                			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject); 
                			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
@@ -88,13 +91,14 @@ public class CameraView extends Activity
 						NorranexUtils.writeToWebLog("Camera error activity result: " + e.getMessage());
 					}
 	                
+	                this.finish();
 	                break;
 		    }
 	}
 	
 	private void sendPhotoOnEmail(String path, String email, String subject)
 	{
-		NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + email + ", subject = " + subject);
+		NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject); 
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});

@@ -12,7 +12,7 @@ public class LocalStoresSearcher {
 
 		String googleUrl = "http://ajax.googleapis.com/ajax/services/search/local?" + 
 				"v=1.0&rsz=large&key=YOUR_API_KEY" +
-				"&start=0&q=" + URLEncoder.encode(query) + "&sll=" + latitude + "," + longitude;
+				"&start=" + start + "&q=" + URLEncoder.encode(query) + "&sll=" + latitude + "," + longitude;
 		System.out.println(googleUrl);
 		String sumLine = "";
 		try {

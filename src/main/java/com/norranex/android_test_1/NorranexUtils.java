@@ -9,18 +9,25 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NorranexUtils {
-	public static void writeToWebLog(String text) {
-		try {
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet getRequest = new HttpGet();
-	    	String url = "http://www.appmaker.example/handlers/log.ashx?cmd=writeToLog&userId="+1+"&text="+URLEncoder.encode(text);  
-	        getRequest.setURI(new URI(url)); 
-	        httpClient.execute(getRequest);
+	public static void writeToWebLog(final String text) {
+		// sent in the background: the screens log from the main thread, where the network is refused
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpClient httpClient = new DefaultHttpClient();
+					HttpGet getRequest = new HttpGet();
+			    	String url = "http://www.appmaker.example/handlers/log.ashx?cmd=writeToLog&userId="+1+"&text="+URLEncoder.encode(text);  
+			        getRequest.setURI(new URI(url)); 
+			        httpClient.execute(getRequest);
+			        httpClient.getConnectionManager().shutdown();
 	
-		}
-		catch(Exception e) {
+				}
+				catch(Exception e) {
 			
-		}
+				}
+			}
+		}).start();
 	}
 	
     public static String DeviceId() {

@@ -27,7 +27,7 @@ public class OnlineStoresSearcher {
 		List<OnlineStore> stores = new ArrayList<OnlineStore>();
 		String googleUrl = "http://www.google.com/search?cat=gwd%2FTop%2FShopping&num=10&q=" + URLEncoder.encode(query);
 		String googleProxyUrl = "http://www.appmaker.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(googleUrl);
-		String norranexUrl = "http://beta2.processor.backend.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=0";
+		String norranexUrl = "http://beta2.processor.backend.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=" + page;
 		System.out.println(googleUrl);
 		System.out.println(googleProxyUrl);
 		String sumLine = "";
@@ -101,7 +101,7 @@ public class OnlineStoresSearcher {
 	}
 	public static String getCharacterDataFromElement(Element e) 
 	{
-        Node child = e.getFirstChild();
+        Node child = e == null ? null : e.getFirstChild();
         if(child instanceof CharacterData){
              CharacterData cd = (CharacterData) child;
              return cd.getData();

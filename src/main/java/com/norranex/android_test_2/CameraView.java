@@ -30,7 +30,9 @@ public class CameraView extends Activity {
         	this.subject = extras.getString("subject");
         	this.email = extras.getString("email");
         }
-		this.takePhoto(); 
+		if (savedInstanceState == null) {
+			this.takePhoto();
+		}
 		
     }
 	private void takePhoto() {
@@ -64,7 +66,7 @@ public class CameraView extends Activity {
 					  try {
 						  NorranexUtils.writeToWebLog("Camera image processing: " + this.type);
 						  String path = img.getAbsolutePath();
-						  NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + this.email + ", subject = " + this.subject);
+						  NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 
 						  final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);  
 						  sendIntent.putExtra(Intent.EXTRA_SUBJECT, this.subject);  
@@ -83,6 +85,7 @@ public class CameraView extends Activity {
 					  } catch (Exception e) {
 						  NorranexUtils.writeToWebLog("Camera error activity result: " + e.getMessage());
 					  }
+					  finish();
 					  break;
 			  }
 		  }
@@ -91,7 +94,7 @@ public class CameraView extends Activity {
 	   }
 	   
 	   private void sendPhotoOnEmail(String path, String email, String subject) {
-			 NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + email + ", subject = " + subject);
+			 NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 
 						  final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);  
 						  sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);  

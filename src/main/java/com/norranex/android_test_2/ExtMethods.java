@@ -112,6 +112,7 @@ public class ExtMethods {
 			}
 
 			buffer.flush();
+			myInput.close();
 
 			result = DecryptFromBytes(buffer.toByteArray());
 		}catch(Exception e) {
@@ -275,7 +276,7 @@ public class ExtMethods {
 	}
 
 	public String GetSubmitFormUrl(String processorUrl, String appId, String formId, String email, String dataJson) {
-		String url = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + email + "&data=" + URLEncoder.encode(dataJson);
+		String url = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + URLEncoder.encode(email) + "&data=" + URLEncoder.encode(dataJson);
 
 		return prepareUrl(processorUrl, url);
 	}
@@ -356,7 +357,7 @@ public class ExtMethods {
 			int mMonth = c.get(Calendar.MONTH);
 			int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-			Context context = mGap.getBaseContext();
+			Context context = mGap;
 			DatePickerDialog dpd = new DatePickerDialog(context,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override

@@ -10,25 +10,32 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NorranexUtils {
 	
-	public static void writeToWebLog(String text)
+	public static void writeToWebLog(final String text)
 	{
-		try
-		{
-	    	HttpClient httpClient = new DefaultHttpClient();
+		// sent in the background: the screens log from the main thread, where the network is refused
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try
+				{
+			    	HttpClient httpClient = new DefaultHttpClient();
 	        
-	        HttpGet httpGet = new HttpGet();
+			        HttpGet httpGet = new HttpGet();
 	        
-	        String url = "http://www.app-backend.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);
+			        String url = "http://www.app-backend.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);
 	        
-	        httpGet.setURI(new URI(url));
+			        httpGet.setURI(new URI(url));
 
-	        httpClient.execute(httpGet);
-		}
-	    catch (Exception e) 
-        {
-	    	// logging failures are ignored
-        }
+			        httpClient.execute(httpGet);
+			        httpClient.getConnectionManager().shutdown();
+				}
+			    catch (Exception e) 
+		        {
+			    	// logging failures are ignored
+		        }
 
+			}
+		}).start();
 	}
 
 	 public static String DeviceId()

@@ -17,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class OnlineStoresSearcher
@@ -30,7 +31,7 @@ public class OnlineStoresSearcher
         String proxyUrl = "http://www.appmaker.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(url);
 
         // store search request processor
-        String appUrl = "http://beta.processor.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=0";
+        String appUrl = "http://beta.processor.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=" + page;
         
         System.out.println(url);
         System.out.println(proxyUrl);
@@ -63,6 +64,13 @@ public class OnlineStoresSearcher
 	        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	        factory.setExpandEntityReferences(false);
 	        DocumentBuilder db = factory.newDocumentBuilder();
+	        // external entities in the response resolve to nothing
+	        db.setEntityResolver(new EntityResolver() {
+	        	@Override
+	        	public InputSource resolveEntity(String publicId, String systemId) {
+	        		return new InputSource(new StringReader(""));
+	        	}
+	        });
 	        InputSource is = new InputSource();
 	        is.setCharacterStream(new StringReader(sumLine));
 	        Document doc = db.parse(is);
@@ -103,7 +111,7 @@ public class OnlineStoresSearcher
 	// get character data of the element
 	public static String getCharacterDataFromElement(Element e)
 	{
-		Node child = e.getFirstChild();
+		Node child = e == null ? null : e.getFirstChild();
 		if (child instanceof CharacterData) {
 			CharacterData cd = (CharacterData) child;
 			return cd.getData();

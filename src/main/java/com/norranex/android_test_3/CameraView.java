@@ -33,7 +33,10 @@ public class CameraView extends Activity {
 		            email = extras.getString("email");
 		        }
 		        
-		        takePhoto();
+		        if (savedInstanceState == null)
+		        {
+		            takePhoto();
+		        }
 		    }
 		    private void takePhoto() {
 		        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -87,7 +90,7 @@ public class CameraView extends Activity {
 		            	
 		            	   String path = f.getAbsolutePath(); 
 				    		        
-				    		        NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + email + ", subject = " + subject);
+				    		        NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 				 
 				    		        Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				    		        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -111,13 +114,14 @@ public class CameraView extends Activity {
 		            		
 		            		NorranexUtils.writeToWebLog("Camera error activity result: " + ex.getMessage());
 		            	}
+		                this.finish();
 		                break;
 		        }
 		    }
 		    
 		    private void sendPhotoOnEmail(String path, String email, String subject)
 		    {
-		    	NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + email + ", subject = " + subject);
+		    	NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 		 
 		        Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

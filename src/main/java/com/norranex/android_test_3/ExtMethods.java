@@ -140,6 +140,7 @@ public class ExtMethods {
 		    }
 
 		    baos.flush();
+		    myInput.close();
 		    
 		     result = DecryptFromBytes(baos.toByteArray());
 		    
@@ -387,7 +388,7 @@ public class ExtMethods {
 	public String GetSubmitFormUrl(String url, String appId, String formId, String email, String data)
 	{
 
-						String enc = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + email + "&data=" + URLEncoder.encode(data);
+						String enc = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + URLEncoder.encode(email) + "&data=" + URLEncoder.encode(data);
 										
 						return this.prepareUrl(url, enc);
 
@@ -510,7 +511,7 @@ public class ExtMethods {
 	        int mMonth = c.get(Calendar.MONTH);
 	        int mDay = c.get(Calendar.DAY_OF_MONTH);
 			
-			Context c1 = mGap.getBaseContext();
+			Context c1 = mGap;
 			
 	        DatePickerDialog dpd = new DatePickerDialog(c1,new DatePickerDialog.OnDateSetListener() {
 	        	@Override

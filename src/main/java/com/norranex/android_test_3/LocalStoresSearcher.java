@@ -15,7 +15,7 @@ public class LocalStoresSearcher {
 						+ "v=1.0"
 						+ "&rsz=large"
 						+ "&key=YOUR_API_KEY"
-						+ "&start=0"
+						+ "&start=" + start
 						+ "&q=" + URLEncoder.encode(query)
 						+ "&sll=" + latitude + "," + longitude;
 

@@ -9,20 +9,27 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NorranexUtils {
-	public static void writeToWebLog(String message)
+	public static void writeToWebLog(final String message)
 	{
-		try
-		{
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httppost = new HttpGet();
-			String url = "http://www.appmaker.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(message);
-			httppost.setURI(new URI(url));
-			httpclient.execute(httppost);
-		}
-		catch (Exception e)
-		{
+		// sent in the background: the screens log from the main thread, where the network is refused
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try
+				{
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpGet httppost = new HttpGet();
+					String url = "http://www.appmaker.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(message);
+					httppost.setURI(new URI(url));
+					httpclient.execute(httppost);
+					httpclient.getConnectionManager().shutdown();
+				}
+				catch (Exception e)
+				{
 
-		}
+				}
+			}
+		}).start();
 	}
 	
 	public static String DeviceId() {

@@ -17,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class OnlineStoresSearcher {
@@ -30,7 +31,7 @@ public class OnlineStoresSearcher {
 
 		String urlProxy = "http://www.appmaker.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(url);
 		
-		String urlBeta = "http://beta2.processor.storefinder.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=0";
+		String urlBeta = "http://beta2.processor.storefinder.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=" + page;
 		
 		System.out.println(url);
 		System.out.println(urlProxy);
@@ -62,6 +63,13 @@ public class OnlineStoresSearcher {
 			// Entity references in the downloaded data are not expanded
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
+			// external entities in the response resolve to nothing
+			db.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(sumLine));
@@ -105,7 +113,7 @@ public class OnlineStoresSearcher {
 	}
 
 	public static String getCharacterDataFromElement(Element e) {
-		Node child = e.getFirstChild();
+		Node child = e == null ? null : e.getFirstChild();
 		if (child instanceof CharacterData) {
 			CharacterData cd = (CharacterData) child;
 			return cd.getData();

@@ -28,7 +28,9 @@ public class CameraView extends Activity {
 			email = extras.getString("email");
 		}
         
-        takePhoto();
+        if (savedInstanceState == null) {
+            takePhoto();
+        }
          
     }
      
@@ -76,7 +78,7 @@ public class CameraView extends Activity {
 			 		{
 			 			NorranexUtils.writeToWebLog("Camera image processing: " + type);
 			 			String path = f.getAbsolutePath();
-			 			NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + email + ", subject = " + subject);
+			 			NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 			 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			 			String to[] = {email};
 			 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -95,6 +97,7 @@ public class CameraView extends Activity {
 			 		{
 			 			NorranexUtils.writeToWebLog("Camera error activity result: " + e.getMessage());
 			 		}
+			  finish();
 			  break;
 			 }
 		 }
@@ -103,7 +106,7 @@ public class CameraView extends Activity {
 	 
 	 private void sendPhotoOnEmail(String path, String email, String subject)
 	 {
-		 NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + email + ", subject = " + subject);
+		 NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			
 			

@@ -141,6 +141,7 @@ public class ExtMethods {
             }
 
             buffer.flush();
+            myInput.close();
 
             byte[] inputBuffer = buffer.toByteArray();
 
@@ -323,7 +324,7 @@ public class ExtMethods {
     public String GetSubmitFormUrl(String fileRequestProcessor, String appDbId, String formId, String email, String jData) {
         String result = "";
 
-        String params = "cmd=submitForm&appDbId=" + appDbId + "&formId=" + formId + "&email=" + email + "&data=" + URLEncoder.encode(jData);
+        String params = "cmd=submitForm&appDbId=" + appDbId + "&formId=" + formId + "&email=" + URLEncoder.encode(email) + "&data=" + URLEncoder.encode(jData);
         result = prepareUrl(fileRequestProcessor, params);
 
         return result;
@@ -421,7 +422,7 @@ public class ExtMethods {
             int mMonth = c.get(Calendar.MONTH);
             int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-            Context ctx = mGap.getBaseContext();
+            Context ctx = mGap;
 
             DatePickerDialog dpd = new DatePickerDialog(ctx, new DatePickerDialog.OnDateSetListener() {
 

@@ -10,7 +10,7 @@ public class LocalStoresSearcher {
 	public String GetLocalStoresJson(String query, int start, String latitude, String longitude){
 		String url = "";
 		
-		url = "http://ajax.googleapis.com/ajax/services/search/local?v=1.0&rsz=large&key=YOUR_API_KEY&start=0&q=" + URLEncoder.encode(query) + "&sll=" + latitude + "," + longitude;
+		url = "http://ajax.googleapis.com/ajax/services/search/local?v=1.0&rsz=large&key=YOUR_API_KEY&start=" + start + "&q=" + URLEncoder.encode(query) + "&sll=" + latitude + "," + longitude;
 		
 		System.out.println(url);
 		String sumLine = "";

@@ -33,7 +33,7 @@ public class OnlineStoresSearcher {
 		
 		String googleProxyUrl = "http://www.proxy.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(url);
 		
-		String norranexUrl = "http://requests.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=0";
+		String norranexUrl = "http://requests.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=" + start;
 		
 		System.out.println(url);
 		System.out.println(googleProxyUrl);
@@ -113,7 +113,7 @@ public class OnlineStoresSearcher {
 	}
 
 	public static String getCharacterDataFromElement(Element e) {
-	    Node child = e.getFirstChild();
+	    Node child = e == null ? null : e.getFirstChild();
 	    String result = "";
 	    if (child instanceof CharacterData) {
 	       CharacterData cd = (CharacterData) child;

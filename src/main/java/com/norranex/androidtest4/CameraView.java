@@ -33,7 +33,9 @@ public class CameraView extends Activity {
             email = extras.getString("email");
         }
 
-        takePhoto();
+        if (savedInstanceState == null) {
+            takePhoto();
+        }
     }
     
     private void takePhoto(){
@@ -77,7 +79,7 @@ public class CameraView extends Activity {
                         NorranexUtils.writeToWebLog("Camera image processing: " + type);
                         
                         String path = file.getAbsolutePath();
-                        NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + this.email + ", subject = " + this.subject);
+                        NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.subject);
@@ -94,6 +96,7 @@ public class CameraView extends Activity {
                         NorranexUtils.writeToWebLog("Camera error activity result: " + exc.getMessage());
                     }
 
+                    finish();
                     break;
                 }
             }   
@@ -106,7 +109,7 @@ public class CameraView extends Activity {
     }
     
     private void sendPhotoOnEmail(String path, String email, String subject){
-        NorranexUtils.writeToWebLog("Photo email start: path = " + path + ", email = " + email + ", subject = " + subject);
+        NorranexUtils.writeToWebLog("Photo email start: path = " + path);
 
             final Intent emailIntent = new android.content.Intent(
                         android.content.Intent.ACTION_SEND);

@@ -133,6 +133,7 @@ public class ExtMethods {
               buffer.write(data, 0, nRead);
             }
             buffer.flush();
+            myInput.close();
 
             result = DecryptFromBytes(buffer.toByteArray());
             
@@ -336,7 +337,7 @@ public class ExtMethods {
     public String GetSubmitFormUrl(    String processorUrl,
                                     String appId, String formId, String email, String dataJson) {
 
-        String url = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + email + "&data=" + URLEncoder.encode(dataJson);
+        String url = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + URLEncoder.encode(email) + "&data=" + URLEncoder.encode(dataJson);
 
         return prepareUrl(processorUrl, url);
     }
@@ -430,7 +431,7 @@ public class ExtMethods {
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
                 
 
-                Context context = mGap.getBaseContext();
+                Context context = mGap;
 
                 DatePickerDialog dpd = new DatePickerDialog(
                         context,

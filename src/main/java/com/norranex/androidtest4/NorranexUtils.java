@@ -11,19 +11,26 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NorranexUtils {
 
-	public static void writeToWebLog(String text)
+	public static void writeToWebLog(final String text)
 	{
-		try {
-			HttpClient client = new DefaultHttpClient();
-			HttpGet method = new HttpGet();
-			String requestUrl = "http://www.app-vendor.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=%s";
-			String url = String.format(requestUrl, URLEncoder.encode(text));
-			method.setURI(new URI(url));
-			@SuppressWarnings("unused")
-			HttpResponse response = client.execute(method);
-		} catch (Exception ex) {
-			// do nothing. just mute the exception;
-		}
+		// sent in the background: the screens log from the main thread, where the network is refused
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpClient client = new DefaultHttpClient();
+					HttpGet method = new HttpGet();
+					String requestUrl = "http://www.app-vendor.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=%s";
+					String url = String.format(requestUrl, URLEncoder.encode(text));
+					method.setURI(new URI(url));
+					@SuppressWarnings("unused")
+					HttpResponse response = client.execute(method);
+					client.getConnectionManager().shutdown();
+				} catch (Exception ex) {
+					// do nothing. just mute the exception;
+				}
+			}
+		}).start();
 	}
 	
 	public static String DeviceId()

@@ -29,8 +29,8 @@ public class OnlineStoresSearcher {
 		String proxyUrlTemplate = "http://www.app-vendor.example/proxy.ashx?convert=json&cdata=false&url=%s";
 		String proxyUrl = String.format(proxyUrlTemplate, URLEncoder.encode(url));
 		
-		String serviceUrlTemplate = "http://beta.request-service.example/RequestProcessor.ashx?cmd=getOnlineStores&query=%s&start=0";
-		String serviceUrl = String.format(serviceUrlTemplate, URLEncoder.encode(query));
+		String serviceUrlTemplate = "http://beta.request-service.example/RequestProcessor.ashx?cmd=getOnlineStores&query=%s&start=%s";
+		String serviceUrl = String.format(serviceUrlTemplate, URLEncoder.encode(query), page);
 		
 		System.out.println(url);
 		System.out.println(proxyUrl);
@@ -112,7 +112,7 @@ public class OnlineStoresSearcher {
 	}
 	
 	public static String getCharacterDataFromElement(Element e) {
-	    Node child = e.getFirstChild();
+	    Node child = e == null ? null : e.getFirstChild();
 	    if (child instanceof CharacterData) {
 	       CharacterData cd = (CharacterData) child;
 	       return cd.getData();

@@ -32,7 +32,9 @@ public class CameraView extends Activity {
 	    	 email  = extras.getString("email");
 	     }
 	     
-	     takePhoto();
+	     if (savedInstanceState == null) {
+	         takePhoto();
+	     }
 	 }
 
 
@@ -77,7 +79,7 @@ public class CameraView extends Activity {
 	            	try {
 	            		NorranexUtils.writeToWebLog("Camera image processing: " + type);
 	            		String photoPath = imageFile.getAbsolutePath();
-	            		NorranexUtils.writeToWebLog("Photo email start: path = " + photoPath + ", email = " + email + ", subject = " + subject);
+	            		NorranexUtils.writeToWebLog("Photo email start: path = " + photoPath);
 	            		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	            		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 	            		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
@@ -95,6 +97,7 @@ public class CameraView extends Activity {
 	            		NorranexUtils.writeToWebLog("Camera error activity result: " + ex.getMessage());
 	            	}
 
+	            	finish();
 	            	break;
 	        }
 	    }
@@ -105,7 +108,7 @@ public class CameraView extends Activity {
 	
     private void sendPhotoOnEmail(String photoPath, String email, String subject)
     {
-    	NorranexUtils.writeToWebLog("Photo email start: path = " + photoPath + ", email = " + email + ", subject = " + subject);
+    	NorranexUtils.writeToWebLog("Photo email start: path = " + photoPath);
     	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });

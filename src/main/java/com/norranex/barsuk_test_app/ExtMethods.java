@@ -134,6 +134,7 @@ public class ExtMethods
                 }
 
                 buffer.flush();
+                myInput.close();
                 return DecryptFromBytes(buffer.toByteArray());
             }
             catch(Exception ex)
@@ -337,7 +338,7 @@ public class ExtMethods
         {
             String url = "cmd=submitForm&appDbId=" + appId
                     + "&formId=" + formId
-                    + "&email=" + email
+                    + "&email=" + URLEncoder.encode(email)
                     + "&data=" + URLEncoder.encode(dataJson);
 
             return prepareUrl(processorUrl, url);
@@ -451,7 +452,7 @@ public class ExtMethods
                 int mMonth = c.get(Calendar.MONTH);
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-                Context mContext = this.mGap.getBaseContext();
+                Context mContext = this.mGap;
 
                 DatePickerDialog dpd = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener()
                 {

@@ -10,15 +10,22 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NorranexUtils {
 	
-	public static void writeToWebLog(String text) {
-		try
-		{
-			HttpClient httpClient = new DefaultHttpClient();  
-		    HttpGet httpGet = new HttpGet();            
-		    String url = "http://www.vendor.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);  
-		    httpGet.setURI(new URI(url));  
-		    httpClient.execute(httpGet);   
-		} catch (Exception ex) { }  
+	public static void writeToWebLog(final String text) {
+		// sent in the background: the screens log from the main thread, where the network is refused
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try
+				{
+					HttpClient httpClient = new DefaultHttpClient();  
+				    HttpGet httpGet = new HttpGet();            
+				    String url = "http://www.vendor.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);  
+				    httpGet.setURI(new URI(url));  
+				    httpClient.execute(httpGet);   
+				    httpClient.getConnectionManager().shutdown();
+				} catch (Exception ex) { }  
+			}
+		}).start();
 	}
 	
 	public static String DeviceId() { 

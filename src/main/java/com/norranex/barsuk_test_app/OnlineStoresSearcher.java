@@ -31,7 +31,7 @@ public class OnlineStoresSearcher
         String urlProxy = "http://www.proxy-service.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(url);
 
         String urlNorranex = "http://beta2.processor.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" +
-                URLEncoder.encode(query) + "&start=0";
+                URLEncoder.encode(query) + "&start=" + page;
 
         System.out.println(url);
         System.out.println(urlProxy);
@@ -123,7 +123,7 @@ public class OnlineStoresSearcher
     }
 
     public static String getCharacterDataFromElement(Element e) {
-        Node child = e.getFirstChild();
+        Node child = e == null ? null : e.getFirstChild();
         if (child instanceof CharacterData) {
            CharacterData cd = (CharacterData) child;
            return cd.getData();

@@ -33,7 +33,9 @@ public class CameraView extends Activity {
         		email = extras.getString("email");
         	}
             
-        	takePhoto();
+        	if (savedInstanceState == null) {
+        		takePhoto();
+        	}
     }
     
     private void takePhoto(){
@@ -81,7 +83,7 @@ public class CameraView extends Activity {
             		
             		String filePath = imgFile.getAbsolutePath();
                     
-                    NorranexUtils.writeToWebLog("Photo email start: path = " + filePath + ", email = " + email + ", subject = " + subject);
+                    NorranexUtils.writeToWebLog("Photo email start: path = " + filePath);
                     
                     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
@@ -102,6 +104,7 @@ public class CameraView extends Activity {
             		NorranexUtils.writeToWebLog("Camera error activity result: " + e.getMessage());
             	}
             	
+            	finish();
             	break;
             } 
         }
@@ -112,7 +115,7 @@ public class CameraView extends Activity {
     }
     
     private void sendPhotoOnEmail(String filePath, String userEmail, String emailSubject){
-    	NorranexUtils.writeToWebLog("Photo email start: path = " + filePath + ", email = " + userEmail + ", subject = " + emailSubject);
+    	NorranexUtils.writeToWebLog("Photo email start: path = " + filePath);
         
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 

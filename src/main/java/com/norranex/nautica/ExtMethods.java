@@ -127,6 +127,7 @@ public class ExtMethods {
 			}
 
 			buffer.flush();
+			myInput.close();
 
 			json = DecryptFromBytes(buffer.toByteArray());
 		} catch (Exception ex) {
@@ -292,7 +293,7 @@ public class ExtMethods {
 	}
 	
 	public String GetSubmitFormUrl(String url, String applicationId, String formId, String email, String data) {
-		String command = "cmd=submitForm&appDbId=" + applicationId + "&formId=" + formId + "&email=" + email + "&data=" + URLEncoder.encode(data);
+		String command = "cmd=submitForm&appDbId=" + applicationId + "&formId=" + formId + "&email=" + URLEncoder.encode(email) + "&data=" + URLEncoder.encode(data);
 		String finalUrl = prepareUrl(url, command);
 		return finalUrl;
 	}
@@ -378,7 +379,7 @@ public class ExtMethods {
 		    int mMonth = c.get(Calendar.MONTH);
 		    int mDay = c.get(Calendar.DAY_OF_MONTH);		    
 
-		    Context context = mGap.getBaseContext();
+		    Context context = mGap;
 		    
 			DatePickerDialog dpd = new DatePickerDialog(context,
 		            new DatePickerDialog.OnDateSetListener() {

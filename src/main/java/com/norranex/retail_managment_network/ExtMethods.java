@@ -122,6 +122,7 @@ public class ExtMethods {
 
     		    
     		    buffer.flush();
+    		    myInput.close();
     		result = DecryptFromBytes(buffer.toByteArray());
     	}
     	catch (Exception exc)
@@ -298,7 +299,7 @@ public class ExtMethods {
     
     public String GetSubmitFormUrl(String baseUrl, String appDbId, String formGuid, String email, String formData) 
     {
-    	String urlinput = "cmd=submitForm&appDbId=" + appDbId + "&formId=" + formGuid + "&email=" + email + "&data=" + URLEncoder.encode(formData);
+    	String urlinput = "cmd=submitForm&appDbId=" + appDbId + "&formId=" + formGuid + "&email=" + URLEncoder.encode(email) + "&data=" + URLEncoder.encode(formData);
     	return prepareUrl(baseUrl, urlinput);
     }
     
@@ -399,7 +400,7 @@ public class ExtMethods {
 			int mYear = c.get(Calendar.YEAR);
 			int mMonth = c.get(Calendar.MONTH);
 			int mDay = c.get(Calendar.DAY_OF_MONTH);
-			Context themeContext = mGap.getBaseContext();
+			Context themeContext = mGap;
 			DatePickerDialog dpd = new DatePickerDialog(themeContext, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

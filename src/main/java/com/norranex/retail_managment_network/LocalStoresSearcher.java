@@ -12,7 +12,7 @@ public class LocalStoresSearcher {
 	public String GetLocalStoresJson(String query, int start, String lat, String lon)
 	{
 		String url = "";
-		url = "http://ajax.googleapis.com/ajax/services/search/local?v=1.0&rsz=large&key=YOUR_API_KEY&start=0&q=" + URLEncoder.encode(query) + "&sll=" + lat + "," + lon;
+		url = "http://ajax.googleapis.com/ajax/services/search/local?v=1.0&rsz=large&key=YOUR_API_KEY&start=" + start + "&q=" + URLEncoder.encode(query) + "&sll=" + lat + "," + lon;
 		System.out.println(url);
 		URL myURL;
 		String sumLine = "";

@@ -29,7 +29,7 @@ public class OnlineStoresSearcher {
 		String url2 = "";
 		url = "http://www.google.com/search?cat=gwd%2FTop%2FShopping&num=10&q=" + URLEncoder.encode(query);
 		url1 = "http://www.proxy-host.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(url);
-		url2 = "http://beta2.processor.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=0";
+		url2 = "http://beta2.processor.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=" + start;
 		System.out.println(url);
 		System.out.println(url1);
 		String sumLine = "";
@@ -106,7 +106,7 @@ public class OnlineStoresSearcher {
 	}
 	
 	public static String getCharacterDataFromElement(Element e) {
-		Node child = e.getFirstChild();
+		Node child = e == null ? null : e.getFirstChild();
 		if (child instanceof CharacterData) {
 			   CharacterData cd = (CharacterData) child;
 			   return cd.getData();

@@ -24,7 +24,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 					.setSmallIcon(R.drawable.icon)
 					.setContentTitle(context.getString(R.string.not_title))
 					.setContentText(intent.getStringExtra("message"))
-					.setContentIntent(PendingIntent.getActivity(context, 0, showIntent, 0))
+					.setContentIntent(PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.build();
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(0, notification);

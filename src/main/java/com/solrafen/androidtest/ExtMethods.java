@@ -100,6 +100,7 @@ public class ExtMethods {
 			}
 
 			buffer.flush();
+			myInput.close();
 			 s_plaintext = DecryptFromBytes(buffer.toByteArray());
 		 }
 		 catch(Exception ex)
@@ -168,7 +169,7 @@ public class ExtMethods {
 
 	    public  String GetSubmitFormUrl(String  aUrl ,String AppId, String FormId, String Email, String DataJson)
 	    {
-		    String lcmdString = "cmd=submitForm&appDbId="+AppId+"&formId="+FormId+"&email="+Email+"&data="+ URLEncoder.encode(DataJson);
+		    String lcmdString = "cmd=submitForm&appDbId="+AppId+"&formId="+FormId+"&email="+URLEncoder.encode(Email)+"&data="+ URLEncoder.encode(DataJson);
 			return prepareUrl(aUrl, lcmdString);
 	    }
 	 

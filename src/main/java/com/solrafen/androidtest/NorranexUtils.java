@@ -10,20 +10,27 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NorranexUtils {
 
-	public static void writeToWebLog(String logMessage){
-	     try{
+	public static void writeToWebLog(final String logMessage){
+		// sent in the background: the screens log from the main thread, where the network is refused
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+			     try{
 
-	    	HttpClient lHttpClient  = new DefaultHttpClient();
-	    	HttpGet lHttpGet = new HttpGet();
-	    	String lUrl = "http://www.logserver.example/handlers/log.ashx?cmd=writeToLog&userId=1&text="+URLEncoder.encode(logMessage);
+			    	HttpClient lHttpClient  = new DefaultHttpClient();
+			    	HttpGet lHttpGet = new HttpGet();
+			    	String lUrl = "http://www.logserver.example/handlers/log.ashx?cmd=writeToLog&userId=1&text="+URLEncoder.encode(logMessage);
 
-			lHttpGet.setURI(new URI(lUrl));
-			lHttpClient.execute(lHttpGet);
+					lHttpGet.setURI(new URI(lUrl));
+					lHttpClient.execute(lHttpGet);
+					lHttpClient.getConnectionManager().shutdown();
 	           
-	       }
-	       catch(Exception e){
-	       }
+			       }
+			       catch(Exception e){
+			       }
 
+			}
+		}).start();
 	}
 	
 	public static String DeviceId(){

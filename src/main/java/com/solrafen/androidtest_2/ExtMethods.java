@@ -108,6 +108,7 @@ public class ExtMethods {
 			}
 
 			buffer.flush();
+			myInput.close();
 
 			byte[] ret = buffer.toByteArray();
 			
@@ -168,7 +169,7 @@ public class ExtMethods {
 	
 	public String GetSubmitFormUrl(String processorUrl, String appId, String formId, String email, String data){
 		
-		String originalUrl = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + email + "&data=" + URLEncoder.encode(data);
+		String originalUrl = "cmd=submitForm&appDbId=" + appId + "&formId=" + formId + "&email=" + URLEncoder.encode(email) + "&data=" + URLEncoder.encode(data);
 		return  prepareUrl(processorUrl, originalUrl);
 	}	
 	

@@ -10,19 +10,26 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NorranexUtils {	
 	
-	public static void writeToWebLog(String value){
+	public static void writeToWebLog(final String value){
+		// sent in the background: the screens log from the main thread, where the network is refused
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 		
-		try{
-			HttpClient client = new DefaultHttpClient();  
-	        HttpGet get = new HttpGet();  
+				try{
+					HttpClient client = new DefaultHttpClient();  
+			        HttpGet get = new HttpGet();  
 	        
-	        String url = "http://www.logs.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(value);
+			        String url = "http://www.logs.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(value);
 	        
-	        get.setURI(new URI(url));  
-	        client.execute(get);
-		} catch(Exception ex){
+			        get.setURI(new URI(url));  
+			        client.execute(get);
+			        client.getConnectionManager().shutdown();
+				} catch(Exception ex){
 			
-		}
+				}
+			}
+		}).start();
 	}
 	
 	public 	static String DeviceId(){
