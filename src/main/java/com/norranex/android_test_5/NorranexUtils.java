@@ -11,22 +11,22 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class NorranexUtils {
 
     public static void writeToWebLog(final String text){
-    	// sent in the background: the screens log from the main thread, where the network is refused
-    	new Thread(new Runnable() {
-    		@Override
-    		public void run() {
-		        try {
-		            HttpClient httpclient = new DefaultHttpClient();
-		            HttpGet httpget = new HttpGet();
-		            String url = "http://www.builder.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);
-		            httpget.setURI(new URI(url));
+        // sent in the background: the screens log from the main thread, where the network is refused
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpClient httpclient = new DefaultHttpClient();
+                    HttpGet httpget = new HttpGet();
+                    String url = "http://www.builder.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(text);
+                    httpget.setURI(new URI(url));
 
-		            httpclient.execute(httpget);
-		            httpclient.getConnectionManager().shutdown();
-		        } catch (Exception exc) {
-		        }
-    		}
-    	}).start();
+                    httpclient.execute(httpget);
+                    httpclient.getConnectionManager().shutdown();
+                } catch (Exception exc) {
+                }
+            }
+        }).start();
     }
 
     public static String DeviceId(){
