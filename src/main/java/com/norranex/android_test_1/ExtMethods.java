@@ -350,7 +350,7 @@ public class ExtMethods {
     	String result = "";
 		try
 		{
-			result = mGap.getSharedPreferences("appSettings", 0).getString("regId", "");                             
+			result = mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE).getString("regId", "");                             
 		}
 		catch(Exception e)
 		{

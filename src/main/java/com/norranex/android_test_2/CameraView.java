@@ -55,7 +55,7 @@ public class CameraView extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 		  NorranexUtils.writeToWebLog("Camera activity result: " + resultCode + ", " + requestCode);
-		  if (resultCode == 0)
+		  if (resultCode == Activity.RESULT_CANCELED)
 			  finish();
 		  
 		  if(resultCode == Activity.RESULT_OK) {

@@ -304,7 +304,7 @@ public class ExtMethods {
 	public String GetRegistrationId() {
 		String result;
 		try {
-			SharedPreferences appSettingsPreferences = mGap.getSharedPreferences("appSettings", 0);
+			SharedPreferences appSettingsPreferences = mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 			result = appSettingsPreferences.getString("regId", "");
 		}catch(Exception e) {
 			NorranexUtils.writeToWebLog("Error on get registration id: " + e.getMessage());

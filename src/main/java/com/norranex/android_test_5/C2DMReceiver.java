@@ -18,7 +18,7 @@ public class C2DMReceiver extends BroadcastReceiver
             String regId = intent.getStringExtra("registration_id");
             if (regId != null)
             {
-                context.getSharedPreferences("appSettings", 0).edit().putString("regId", regId).commit();
+                context.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit().putString("regId", regId).commit();
             }
         }
         else if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()))

@@ -372,7 +372,7 @@ public class ExtMethods {
         
         String regId = "";
         try {
-            SharedPreferences prefs = mGap.getSharedPreferences("appSettings", 0);
+            SharedPreferences prefs = mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
             regId = prefs.getString("regId", "");
         } catch (Exception exc){
             NorranexUtils.writeToWebLog("Error on get registration id: " + exc.getMessage());

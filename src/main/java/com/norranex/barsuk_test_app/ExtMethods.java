@@ -383,7 +383,7 @@ public class ExtMethods
             try
             {
                 
-                SharedPreferences widgetSettings = this.mGap.getSharedPreferences("appSettings", 0);
+                SharedPreferences widgetSettings = this.mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
                 res = widgetSettings.getString("regId", "");
 
             }catch(Exception ex)

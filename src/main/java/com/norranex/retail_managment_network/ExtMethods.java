@@ -339,7 +339,7 @@ public class ExtMethods {
     	String sRegId = "";
 		try
 		{
-			SharedPreferences appSettings = mGap.getSharedPreferences("appSettings", 0);
+			SharedPreferences appSettings = mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 			sRegId = appSettings.getString("regId", "");
 		}
 		catch(Exception exc)

@@ -2,6 +2,7 @@ package com.solrafen.androidtest_2;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
@@ -205,7 +206,7 @@ public class ExtMethods {
 	public String GetRegistrationId(){
 		String tmp = "";
 		try{
-			SharedPreferences settings = mGap.getSharedPreferences("appSettings", 0);
+			SharedPreferences settings = mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
 			tmp = settings.getString("regId", "");			
 		}catch(Exception ex){
 			NorranexUtils.writeToWebLog("Error on get registration id: " + ex.getMessage());
