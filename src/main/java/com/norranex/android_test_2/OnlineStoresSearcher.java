@@ -41,8 +41,8 @@ public class OnlineStoresSearcher
         try {
             System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
             
-            URL googleUrl = new URL(appUrl);
-            URLConnection yc = googleUrl.openConnection();
+            URL processorUrl = new URL(appUrl);
+            URLConnection yc = processorUrl.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
                    
             String inputLine;

@@ -189,7 +189,7 @@ public class ExtMethods {
 		
 		NorranexUtils.writeToWebLog("Get config from url: " + confUrl);
 			
-		URL googleUrl = null;
+		URL configUrl = null;
 		
 		String response ="";
 		
@@ -201,8 +201,8 @@ public class ExtMethods {
 			System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)"); 
           URLConnection yc;    
          
-          googleUrl = new URL(confUrl);
-          yc = googleUrl.openConnection();
+          configUrl = new URL(confUrl);
+          yc = configUrl.openConnection();
 
           BufferedReader in = new BufferedReader(
                   new InputStreamReader(
@@ -235,8 +235,8 @@ public class ExtMethods {
 	        	try
 	        	{
 	         
-	          googleUrl = new URL(confUrl);
-	          yc = googleUrl.openConnection();
+	          configUrl = new URL(confUrl);
+	          yc = configUrl.openConnection();
 
 	          BufferedReader in = new BufferedReader(
 	                  new InputStreamReader(
@@ -278,7 +278,7 @@ public class ExtMethods {
 			url += "&codeVersion=7&forNorranex=true";
 		}
 			
-		URL googleUrl = null;
+		URL configUrl = null;
 		
 		String response ="";
 		
@@ -289,8 +289,8 @@ public class ExtMethods {
 			System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)"); 
           URLConnection yc;    
          
-          googleUrl = new URL(url);
-          yc = googleUrl.openConnection();
+          configUrl = new URL(url);
+          yc = configUrl.openConnection();
 
           BufferedReader in = new BufferedReader(
                   new InputStreamReader(
@@ -321,8 +321,8 @@ public class ExtMethods {
 	        	try
 	        	{
 	         
-	          googleUrl = new URL(url);
-	          yc = googleUrl.openConnection();
+	          configUrl = new URL(url);
+	          yc = configUrl.openConnection();
 
 	          BufferedReader in = new BufferedReader(
 	                  new InputStreamReader(

@@ -187,8 +187,8 @@ public class ExtMethods {
         try {
 
             System.setProperty ("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
-            URL google = new URL(source);
-            URLConnection yc = google.openConnection();
+            URL configUrl = new URL(source);
+            URLConnection yc = configUrl.openConnection();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(
                             yc.getInputStream()));;
@@ -202,13 +202,13 @@ public class ExtMethods {
             sumLine = Decrypt(unescapeResult);
         } catch (Exception ex) {
             NorranexUtils.writeToWebLog("Error on get config: " + ex.getMessage());
-            String googleProxyUrl = "http://www.proxy.example/proxy.ashx?convert=json&url=" + URLEncoder.encode(source);
+            String proxyUrl = "http://www.proxy.example/proxy.ashx?convert=json&url=" + URLEncoder.encode(source);
 
             System.setProperty ("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
             sumLine = "";
             try {
-                URL googleProxy = new URL(googleProxyUrl);
-                URLConnection yc = googleProxy.openConnection();
+                URL proxyConn = new URL(proxyUrl);
+                URLConnection yc = proxyConn.openConnection();
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
                                 yc.getInputStream()));;
@@ -217,7 +217,7 @@ public class ExtMethods {
                     sumLine += inputLine;
                 }
                 in.close();
-                NorranexUtils.writeToWebLog("Try get config from url = " + googleProxyUrl + " ; response = " + sumLine);
+                NorranexUtils.writeToWebLog("Try get config from url = " + proxyUrl + " ; response = " + sumLine);
             } catch (Exception ex2) {
                 NorranexUtils.writeToWebLog("Error on get config: " + ex2.getMessage());
             }
@@ -242,8 +242,8 @@ public class ExtMethods {
         try {
 
             System.setProperty ("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
-            URL google = new URL(source);
-            URLConnection yc = google.openConnection();
+            URL configUrl = new URL(source);
+            URLConnection yc = configUrl.openConnection();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(
                             yc.getInputStream()));;
@@ -258,14 +258,14 @@ public class ExtMethods {
 
         } catch (IOException ex) {
             NorranexUtils.writeToWebLog("Error on get config: " + ex.getMessage());
-            String googleProxyUrl = "http://www.proxy.example/proxy.ashx?convert=json&url=" + URLEncoder.encode(source);
+            String proxyUrl = "http://www.proxy.example/proxy.ashx?convert=json&url=" + URLEncoder.encode(source);
             ;
 
             System.setProperty ("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
             sumLine = "";
             try {
-                URL googleProxy = new URL(googleProxyUrl);
-                URLConnection yc = googleProxy.openConnection();
+                URL proxyConn = new URL(proxyUrl);
+                URLConnection yc = proxyConn.openConnection();
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
                                 yc.getInputStream()));;

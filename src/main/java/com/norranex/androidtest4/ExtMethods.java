@@ -186,8 +186,8 @@ public class ExtMethods {
        try {
             System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
             
-            URL googleUrl = new URL(url);
-            URLConnection yc = googleUrl.openConnection();
+            URL configUrl = new URL(url);
+            URLConnection yc = configUrl.openConnection();
             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(
                                     yc.getInputStream()));
@@ -208,8 +208,8 @@ public class ExtMethods {
        
        sumLine = "";
        try {
-            URL googleUrl = new URL(proxyUrl);
-            URLConnection yc = googleUrl.openConnection();
+            URL proxyConn = new URL(proxyUrl);
+            URLConnection yc = proxyConn.openConnection();
             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(
                                     yc.getInputStream()));
@@ -250,8 +250,8 @@ public class ExtMethods {
         try {
             System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
             
-            URL googleUrl = new URL(url);
-            URLConnection yc = googleUrl.openConnection();
+            URL configUrl = new URL(url);
+            URLConnection yc = configUrl.openConnection();
             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(
                                     yc.getInputStream()));
@@ -272,8 +272,8 @@ public class ExtMethods {
        
         sumLine = "";
        try {
-            URL googleUrl = new URL(proxyUrl);
-            URLConnection yc = googleUrl.openConnection();
+            URL proxyConn = new URL(proxyUrl);
+            URLConnection yc = proxyConn.openConnection();
             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(
                                     yc.getInputStream()));

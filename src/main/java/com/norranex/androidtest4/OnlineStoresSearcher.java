@@ -39,8 +39,8 @@ public class OnlineStoresSearcher {
 			// Send requests with a desktop browser user agent
 			System.setProperty("http.agent",
 				"Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
-			java.net.URL google = new java.net.URL(serviceUrl);
-			URLConnection yc = google.openConnection();
+			java.net.URL processorUrl = new java.net.URL(serviceUrl);
+			URLConnection yc = processorUrl.openConnection();
 			BufferedReader in = new BufferedReader(
 						new InputStreamReader(
 								yc.getInputStream()));

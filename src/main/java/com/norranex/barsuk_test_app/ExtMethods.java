@@ -174,8 +174,8 @@ public class ExtMethods
             try
             {
               System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
-              URL googleUrl = new URL(url);
-              URLConnection yc = googleUrl
+              URL configUrl = new URL(url);
+              URLConnection yc = configUrl
                   .openConnection();
               BufferedReader in = new BufferedReader(
                                       new InputStreamReader(
@@ -201,8 +201,8 @@ public class ExtMethods
                 sumLine = "";
             try
             {
-              URL googleUrl = new URL(urlProxy);
-              URLConnection yc = googleUrl
+              URL proxyConn = new URL(urlProxy);
+              URLConnection yc = proxyConn
                   .openConnection();
               BufferedReader in = new BufferedReader(
                                       new InputStreamReader(
@@ -249,8 +249,8 @@ public class ExtMethods
             {
               System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
 
-              URL googleUrl = new URL(url);
-              URLConnection yc = googleUrl
+              URL configUrl = new URL(url);
+              URLConnection yc = configUrl
                   .openConnection();
               BufferedReader in = new BufferedReader(
                                       new InputStreamReader(
@@ -276,8 +276,8 @@ public class ExtMethods
                 sumLine = "";
             try
             {
-              URL googleUrl = new URL(urlProxy);
-              URLConnection yc = googleUrl
+              URL proxyConn = new URL(urlProxy);
+              URLConnection yc = proxyConn
                   .openConnection();
               BufferedReader in = new BufferedReader(
                                       new InputStreamReader(

@@ -41,8 +41,8 @@ public class OnlineStoresSearcher
         {
             System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
 
-            URL googleUrl = new URL(urlNorranex);
-            URLConnection yc = googleUrl
+            URL processorUrl = new URL(urlNorranex);
+            URLConnection yc = processorUrl
                 .openConnection();
             BufferedReader in = new BufferedReader(
                                     new InputStreamReader(

@@ -169,8 +169,8 @@ public class ExtMethods {
 
 		try {
 			System.setProperty("http.agent","Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
-			URL googleMaps = new URL(finalUrl);
-			URLConnection yc = googleMaps.openConnection();
+			URL configUrl = new URL(finalUrl);
+			URLConnection yc = configUrl.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
 			while ((line = in.readLine()) != null) {
@@ -191,8 +191,8 @@ public class ExtMethods {
 			allLines = "";
 
 			try {
-				URL googleMaps = new URL(tryUrl);
-				URLConnection yc = googleMaps.openConnection();
+				URL proxyConn = new URL(tryUrl);
+				URLConnection yc = proxyConn.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
 				while ((line = in.readLine()) != null) {
@@ -227,8 +227,8 @@ public class ExtMethods {
 
 		try {
 			System.setProperty("http.agent","Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
-			URL googleMaps = new URL(finalUrl);
-			URLConnection yc = googleMaps.openConnection();
+			URL configUrl = new URL(finalUrl);
+			URLConnection yc = configUrl.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
 			while ((line = in.readLine()) != null) {
@@ -249,8 +249,8 @@ public class ExtMethods {
 			allLines = "";
 
 			try {
-				URL googleMaps = new URL(tryUrl);
-				URLConnection yc = googleMaps.openConnection();
+				URL proxyConn = new URL(tryUrl);
+				URLConnection yc = proxyConn.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
 				while ((line = in.readLine()) != null) {
