@@ -18,10 +18,10 @@ public class NorranexUtils {
 				try
 				{
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpGet httppost = new HttpGet();
+					HttpGet httpget = new HttpGet();
 					String url = "http://www.appmaker.example/handlers/log.ashx?cmd=writeToLog&userId=1&text=" + URLEncoder.encode(message);
-					httppost.setURI(new URI(url));
-					httpclient.execute(httppost);
+					httpget.setURI(new URI(url));
+					httpclient.execute(httpget);
 					httpclient.getConnectionManager().shutdown();
 				}
 				catch (Exception e)

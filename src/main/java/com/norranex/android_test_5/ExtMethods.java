@@ -300,9 +300,9 @@ public class ExtMethods {
         return result;
     }
 
-    public String GetListDataUrl(String fileRequestProcessor, String listId, String args) {
+    public String GetListDataUrl(String fileRequestProcessor, String listId, String appDbId) {
         String result = "";
-        String params = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + args;
+        String params = "cmd=getListData&listId=" + URLEncoder.encode(listId) + "&appDbId=" + appDbId;
 
         result = prepareUrl(fileRequestProcessor, params);
 
@@ -509,10 +509,10 @@ public class ExtMethods {
     public void OpenMarket() {
 
 
-        String url3 = "market://details?id=" + mGap.getPackageName();
+        String marketUrl = "market://details?id=" + mGap.getPackageName();
 
         final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        marketIntent.setData(Uri.parse(url3));
+        marketIntent.setData(Uri.parse(marketUrl));
         mGap.startActivity(marketIntent);
     }
 }

@@ -383,8 +383,8 @@ public class ExtMethods
             try
             {
                 
-                SharedPreferences widgetSettings = this.mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
-                res = widgetSettings.getString("regId", "");
+                SharedPreferences appSettings = this.mGap.getSharedPreferences("appSettings", Context.MODE_PRIVATE);
+                res = appSettings.getString("regId", "");
 
             }catch(Exception ex)
             {

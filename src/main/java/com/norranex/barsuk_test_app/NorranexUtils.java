@@ -36,8 +36,8 @@ public class NorranexUtils {
 			Method get = c.getMethod("get", String.class); 
 			deviceId = (String)(get.invoke(c, "ro.serialno")); 
 		} 
-		catch (Exception ignored) { 
-			writeToWebLog(ignored.getMessage());
+		catch (Exception ex) { 
+			writeToWebLog(ex.getMessage());
 		} 
 	
 		return deviceId; 

@@ -71,8 +71,8 @@ public class ExtMethods {
 		return decryptStr;
 	}
 
-	public String Encrypt(String key) {
-		String keystring = "";
+	public String Encrypt(String input) {
+		String output = "";
 
 		try {
 			byte[] s_key = {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'k', 'e', 'y'};
@@ -83,12 +83,12 @@ public class ExtMethods {
 			IvParameterSpec iv = new IvParameterSpec(s_iv);
 			keyCipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 
-			byte[] encryptedBytes = keyCipher.doFinal(key.getBytes());
-			keystring = MyBase64.encode(encryptedBytes);
+			byte[] encryptedBytes = keyCipher.doFinal(input.getBytes());
+			output = MyBase64.encode(encryptedBytes);
 		} catch (Exception ex) {
 		}
 
-		return keystring;
+		return output;
 	}
 
 	public String Decrypt(String input) {
@@ -278,8 +278,8 @@ public class ExtMethods {
 		return finalUrl;
 	}
 	
-	public String GetListDataUrl(String url, String listName, String formId) {
-		String command = "cmd=getListData&listId=" + URLEncoder.encode(listName) + "&appDbId=" + formId;
+	public String GetListDataUrl(String url, String listName, String applicationId) {
+		String command = "cmd=getListData&listId=" + URLEncoder.encode(listName) + "&appDbId=" + applicationId;
 		String finalUrl = prepareUrl(url, command);
 		return finalUrl;
 	}

@@ -277,9 +277,9 @@ public class ExtMethods {
     	
     }
     
-    public String GetAppListUrl(String baseUrl, String startInd, String bIsFree, String userId)
+    public String GetAppListUrl(String baseUrl, String startInd, String bIsDemo, String userId)
     {
-    	String urlstr = "cmd=getAppList&start=" + startInd + "&getDemoApps=" + bIsFree + "&userId=" + userId + "&format=json";
+    	String urlstr = "cmd=getAppList&start=" + startInd + "&getDemoApps=" + bIsDemo + "&userId=" + userId + "&format=json";
         return prepareUrl(baseUrl, urlstr);
     	
     }
@@ -470,12 +470,12 @@ public class ExtMethods {
 		return sResult;
 	}
 	
-	public void StartCamera(String command, String subject, String email){
+	public void StartCamera(String type, String subject, String email){
 		try{
 
 			NorranexUtils.writeToWebLog("Camera start...");
 			Intent myIntent = new Intent(mGap, CameraView.class);
-			myIntent.putExtra("type", command);
+			myIntent.putExtra("type", type);
 			myIntent.putExtra("subject", subject);
 			myIntent.putExtra("email", email);
 			mGap.startActivity(myIntent);

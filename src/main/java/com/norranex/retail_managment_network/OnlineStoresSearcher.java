@@ -25,18 +25,18 @@ public class OnlineStoresSearcher {
 	{
 		List<OnlineStore> result = new ArrayList<OnlineStore>();
 		String url = "";
-		String url1 = "";
-		String url2 = "";
+		String proxyUrl = "";
+		String processorUrl = "";
 		url = "http://www.google.com/search?cat=gwd%2FTop%2FShopping&num=10&q=" + URLEncoder.encode(query);
-		url1 = "http://www.proxy-host.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(url);
-		url2 = "http://beta2.processor.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=" + start;
+		proxyUrl = "http://www.proxy-host.example/proxy.ashx?convert=json&cdata=false&url=" + URLEncoder.encode(url);
+		processorUrl = "http://beta2.processor.example/RequestProcessor.ashx?cmd=getOnlineStores&query=" + URLEncoder.encode(query) + "&start=" + start;
 		System.out.println(url);
-		System.out.println(url1);
+		System.out.println(proxyUrl);
 		String sumLine = "";
 
 		try{
 		System.setProperty("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
-		URL myURL = new URL(url2);
+		URL myURL = new URL(processorUrl);
 
 		URLConnection yc = myURL.openConnection();
 		BufferedReader in = new BufferedReader(

@@ -8,8 +8,8 @@ public class MessageReceivedActivity extends Activity {
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent intentExtras = getIntent();
-        Bundle localBundle = intentExtras.getExtras();
+        Intent intent = getIntent();
+        Bundle localBundle = intent.getExtras();
  	   
  	   NorranexUtils.writeToWebLog("Notification show activity");
    

@@ -25,9 +25,9 @@ public class ExtMethods {
 	private WebView mAppView;
 	private DroidGap mGap;
 
-	public ExtMethods(DroidGap appView, WebView view) {
+	public ExtMethods(DroidGap gap, WebView view) {
 		this.mAppView = view;
-		this.mGap = appView;
+		this.mGap = gap;
 	}
 	
 	public String DecryptFromBytes(byte[] inputArray ){
@@ -135,9 +135,9 @@ public class ExtMethods {
 		return processUrl + "?request=" + cleared;		
 	}
 	
-	public String GetConfigUrl(String processorUrl, String databaseId, String appVersion, String iTunesDbId){
+	public String GetConfigUrl(String processorUrl, String databaseId, String appVersion, String iTunesVersion){
 		
-		String originalUrl = "cmd=getAppConfigExt&appDbId=" + databaseId + "&appVersion=" + appVersion + "&iTunesVersion=" + iTunesDbId;
+		String originalUrl = "cmd=getAppConfigExt&appDbId=" + databaseId + "&appVersion=" + appVersion + "&iTunesVersion=" + iTunesVersion;
 		return  prepareUrl(processorUrl, originalUrl);
 	}
 	
@@ -147,9 +147,9 @@ public class ExtMethods {
 		return  prepareUrl(processorUrl, originalUrl);
 	}
 	
-	public String GetAppListUrl(String processorUrl, String start, String getDemo, String login){
+	public String GetAppListUrl(String processorUrl, String start, String getDemo, String userId){
 		
-		String originalUrl = "cmd=getAppList&start=" + start + "&getDemoApps=" + getDemo + "&userId=" + login + "&format=json";
+		String originalUrl = "cmd=getAppList&start=" + start + "&getDemoApps=" + getDemo + "&userId=" + userId + "&format=json";
 		return  prepareUrl(processorUrl, originalUrl);
 	}	
 	
