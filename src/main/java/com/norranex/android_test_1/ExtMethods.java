@@ -251,8 +251,7 @@ public class ExtMethods {
             
             in.close();
             
-            String unescapeResult = URLDecoder.decode(sumLine); 
-            sumLine = unescapeResult;
+            sumLine = URLDecoder.decode(sumLine);
             return sumLine;
         }
         catch(IOException e)
@@ -413,8 +412,6 @@ public class ExtMethods {
             int mMonth = c.get(Calendar.MONTH);
             int mDay = c.get(Calendar.DAY_OF_MONTH);		
             
-            Context context = mGap;
-               
     		DatePickerDialog.OnDateSetListener callBack = new DatePickerDialog.OnDateSetListener() 
     		{
 	            @Override
@@ -434,7 +431,7 @@ public class ExtMethods {
 	            }
             };
          
-            DatePickerDialog dpd = new DatePickerDialog(context, callBack, mYear, mMonth, mDay);
+            DatePickerDialog dpd = new DatePickerDialog(mGap, callBack, mYear, mMonth, mDay);
             dpd.show();
 		}
 		catch(Exception e)

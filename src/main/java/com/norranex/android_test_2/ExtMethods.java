@@ -223,8 +223,7 @@ public class ExtMethods {
 				sumLine += inputLine;
 			}
 			in.close();
-			String unescapeResult = URLDecoder.decode(sumLine);
-			sumLine = unescapeResult;
+			sumLine = URLDecoder.decode(sumLine);
 			return sumLine;
 		}catch(IOException e) {
 			// some error
@@ -357,8 +356,7 @@ public class ExtMethods {
 			int mMonth = c.get(Calendar.MONTH);
 			int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-			Context context = mGap;
-			DatePickerDialog dpd = new DatePickerDialog(context,
+			DatePickerDialog dpd = new DatePickerDialog(mGap,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

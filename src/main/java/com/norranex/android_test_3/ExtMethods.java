@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -511,9 +510,7 @@ public class ExtMethods {
 	        int mMonth = c.get(Calendar.MONTH);
 	        int mDay = c.get(Calendar.DAY_OF_MONTH);
 			
-			Context c1 = mGap;
-			
-	        DatePickerDialog dpd = new DatePickerDialog(c1,new DatePickerDialog.OnDateSetListener() {
+	        DatePickerDialog dpd = new DatePickerDialog(mGap,new DatePickerDialog.OnDateSetListener() {
 	        	@Override
 	        	public void onDateSet(DatePicker view, int year,
 	        			int monthOfYear, int dayOfMonth) {

@@ -40,8 +40,7 @@ public class NorranexUtils {
 		    // Reads the serial number through the hidden SystemProperties class
 		    Class<?> c = Class.forName("android.os.SystemProperties");
 		    Method get = c.getMethod("get", String.class);
-		    String serial = (String)get.invoke(c, "ro.serialno");
-		    ret = serial;
+		    ret = (String)get.invoke(c, "ro.serialno");
 		}
 		catch (Exception e)
 		{

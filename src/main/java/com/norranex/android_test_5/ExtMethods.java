@@ -191,7 +191,7 @@ public class ExtMethods {
             URLConnection yc = configUrl.openConnection();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(
-                            yc.getInputStream()));;
+                            yc.getInputStream()));
 
             while ((inputLine = in.readLine()) != null) {
                 sumLine += inputLine;
@@ -211,7 +211,7 @@ public class ExtMethods {
                 URLConnection yc = proxyConn.openConnection();
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
-                                yc.getInputStream()));;
+                                yc.getInputStream()));
 
                 while ((inputLine = in.readLine()) != null) {
                     sumLine += inputLine;
@@ -246,20 +246,18 @@ public class ExtMethods {
             URLConnection yc = configUrl.openConnection();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(
-                            yc.getInputStream()));;
+                            yc.getInputStream()));
 
             while ((inputLine = in.readLine()) != null) {
                 sumLine += inputLine;
             }
             in.close();
 
-            String unescapeResult = URLDecoder.decode(sumLine);
-            sumLine = unescapeResult;
+            sumLine = URLDecoder.decode(sumLine);
 
         } catch (IOException ex) {
             NorranexUtils.writeToWebLog("Error on get config: " + ex.getMessage());
             String proxyUrl = "http://www.proxy.example/proxy.ashx?convert=json&url=" + URLEncoder.encode(source);
-            ;
 
             System.setProperty ("http.agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ru; rv:1.9.2.24) Gecko/20111103 Firefox/3.6.24 ( .NET CLR 3.5.30729)");
             sumLine = "";
@@ -268,7 +266,7 @@ public class ExtMethods {
                 URLConnection yc = proxyConn.openConnection();
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
-                                yc.getInputStream()));;
+                                yc.getInputStream()));
 
                 while ((inputLine = in.readLine()) != null) {
                     sumLine += inputLine;
@@ -422,9 +420,7 @@ public class ExtMethods {
             int mMonth = c.get(Calendar.MONTH);
             int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-            Context ctx = mGap;
-
-            DatePickerDialog dpd = new DatePickerDialog(ctx, new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog dpd = new DatePickerDialog(mGap, new DatePickerDialog.OnDateSetListener() {
 
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear,

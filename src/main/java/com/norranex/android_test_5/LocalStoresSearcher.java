@@ -22,7 +22,7 @@ public class LocalStoresSearcher {
 			URLConnection yc = google.openConnection();
 			BufferedReader in = new BufferedReader(
 			                        new InputStreamReader(
-			                                yc.getInputStream()));;
+			                                yc.getInputStream()));
 
 			while ((inputLine = in.readLine()) != null) 
 			{

@@ -47,7 +47,7 @@ public class OnlineStoresSearcher {
 			URLConnection yc = processorUrl.openConnection();
 			BufferedReader in = new BufferedReader(
 			                        new InputStreamReader(
-			                                yc.getInputStream()));;
+			                                yc.getInputStream()));
 
 			while ((inputLine = in.readLine()) != null) 
 			{

@@ -195,7 +195,7 @@ public class ExtMethods {
             while ((inputLine = in.readLine()) != null)
                 sumLine += inputLine;
             in.close();
-            sumLine = (URLDecoder.decode(sumLine));
+            sumLine = URLDecoder.decode(sumLine);
             sumLine = Decrypt(sumLine);
             return sumLine;
                        
@@ -259,7 +259,7 @@ public class ExtMethods {
             while ((inputLine = in.readLine()) != null)
                 sumLine += inputLine;
             in.close();
-            sumLine = (URLDecoder.decode(sumLine));
+            sumLine = URLDecoder.decode(sumLine);
             
             return sumLine;
                        
@@ -431,10 +431,8 @@ public class ExtMethods {
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
                 
 
-                Context context = mGap;
-
                 DatePickerDialog dpd = new DatePickerDialog(
-                        context,
+                        mGap,
                         new DatePickerDialog.OnDateSetListener() {
            
                             @Override

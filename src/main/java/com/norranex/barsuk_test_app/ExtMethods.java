@@ -123,7 +123,7 @@ public class ExtMethods
         {
             try
             {                
-                InputStream myInput = mGap.getAssets().open("www/" + "control" + ".bin");
+                InputStream myInput = mGap.getAssets().open("www/control.bin");
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
                 int nRead;
@@ -452,9 +452,7 @@ public class ExtMethods
                 int mMonth = c.get(Calendar.MONTH);
                 int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-                Context mContext = this.mGap;
-
-                DatePickerDialog dpd = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener()
+                DatePickerDialog dpd = new DatePickerDialog(this.mGap, new DatePickerDialog.OnDateSetListener()
                 {
                   @Override
                   public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)

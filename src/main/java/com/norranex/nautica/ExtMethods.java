@@ -237,8 +237,7 @@ public class ExtMethods {
 
 			in.close();
 
-			String decoded = java.net.URLDecoder.decode(allLines);
-			allLines = decoded;
+			allLines = java.net.URLDecoder.decode(allLines);
 		} catch (IOException ex) {
 			NorranexUtils.writeToWebLog("Error on get config: " + ex.getMessage());
 			
@@ -379,9 +378,7 @@ public class ExtMethods {
 		    int mMonth = c.get(Calendar.MONTH);
 		    int mDay = c.get(Calendar.DAY_OF_MONTH);		    
 
-		    Context context = mGap;
-		    
-			DatePickerDialog dpd = new DatePickerDialog(context,
+			DatePickerDialog dpd = new DatePickerDialog(mGap,
 		            new DatePickerDialog.OnDateSetListener() {
 		                @Override
 		                public void onDateSet(DatePicker view, int year, int monthOfYear,

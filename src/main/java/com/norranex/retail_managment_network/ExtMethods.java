@@ -239,8 +239,7 @@ public class ExtMethods {
     		while ((inputLine = in.readLine()) != null) 
     		sumLine += inputLine;
     		in.close();
-    		String unescapeResult = URLDecoder.decode(sumLine); 
-    		sumLine = unescapeResult;
+    		sumLine = URLDecoder.decode(sumLine);
     	}
     	catch (IOException e)
     	{
@@ -400,8 +399,7 @@ public class ExtMethods {
 			int mYear = c.get(Calendar.YEAR);
 			int mMonth = c.get(Calendar.MONTH);
 			int mDay = c.get(Calendar.DAY_OF_MONTH);
-			Context themeContext = mGap;
-			DatePickerDialog dpd = new DatePickerDialog(themeContext, new DatePickerDialog.OnDateSetListener() {
+			DatePickerDialog dpd = new DatePickerDialog(mGap, new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					JSONObject userChoice = new JSONObject();

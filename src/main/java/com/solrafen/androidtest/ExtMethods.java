@@ -39,8 +39,7 @@ public class ExtMethods {
 			IvParameterSpec IVspec = new IvParameterSpec(new byte[] {'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, IVspec);
 			byte[] original = cipher.doFinal(inputArray);
-			String originalString = new String(original);
-			s_plaintext = originalString;
+			s_plaintext = new String(original);
 		} catch (Exception e) {
 			s_plaintext = e.getMessage();
 		}
@@ -75,8 +74,7 @@ public class ExtMethods {
 			IvParameterSpec IVspec = new IvParameterSpec(new byte[]{'n', 'o', 'r', 'r', 'a', 'n', 'e', 'x', '-', 'a', 'e', 's', '-', 'i', 'v', '.'});  
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, IVspec);  
 			byte[] original = cipher.doFinal(MyBase64.decode(input));
-			String originalString = new String(original);
-			s_plaintext = originalString;
+			s_plaintext = new String(original);
 		 }
 		 catch(Exception ex)
 		 {
